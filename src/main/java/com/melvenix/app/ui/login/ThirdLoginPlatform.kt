@@ -1,0 +1,9 @@
+package com.melvenix.app.ui.login
+
+enum class ThirdLoginPlatform(val status: String) {
+    PLATFORM_SINA("sina"),
+    PLATFORM_QQ("qq"),
+    PLATFORM_WECHAT("wechat"),
+    GOOGLE("google"),
+    FACEBOOK("facebook")
+}
