@@ -34,7 +34,7 @@ class Consts {
         val TIME_DOUBLE_CLICK = 1L
 
         /*******************URL*********************/
-        val MAIN_HOST_TEST = "api.coinpusher.example"
+        val MAIN_HOST_TEST = System.getProperty("app.server.host") ?: "api.coinpusher.example"
         val MAIN_HOST_URL = "http://$MAIN_HOST_TEST"
 
         /**后台接口地址*/
@@ -44,19 +44,19 @@ class Consts {
         val WEB_H5_YIN_SI = "/app/about_yinsi"
 
         /**在线抓娃娃socket*/
-        val WEB_SOCKET_CATCH_DOLL = "ws://203.0.113.10:9988"
+        val WEB_SOCKET_CATCH_DOLL = System.getProperty("app.server.game_ws") ?: "ws://203.0.113.10:9988"
 
         /**聊天室的地址*/
-        val WEB_SOCKET_CHAT_URL = "ws://chat.clawgame.example:7272"
+        val WEB_SOCKET_CHAT_URL = System.getProperty("app.server.chat_ws") ?: "ws://chat.clawgame.example:7272"
 
         /**拉流地址*/
         val PULL_URL_NORMAL = "rtmp://YOUR_BIZID.liveplay.myqcloud.com/live/YOUR_BIZID_%s"
 
         /**游戏方法*/
-        val H5_GAME_METHOD = "http://m.clawgame.example/novice.html?isapp=1"
+        val H5_GAME_METHOD = (System.getProperty("app.server.h5") ?: "http://m.clawgame.example") + "/novice.html?isapp=1"
 
         /**二维码图片地址*/
-        val QR_CODE_URL = "http://m.clawgame.example/src/img/codeimg.jpg"
+        val QR_CODE_URL = (System.getProperty("app.server.h5") ?: "http://m.clawgame.example") + "/src/img/codeimg.jpg"
 
         /**在线抓娃娃客服用户名*/
         val CUSTOMERSERVICE_USER_NAME_KEY = "real_name"
