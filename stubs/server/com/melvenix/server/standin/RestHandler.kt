@@ -75,7 +75,7 @@ class RestHandler(private val server: ServerStandIn) : HttpHandler {
                 store.image("banner3") to "${store.base}/novice.html").map { mapOf("image" to it.first, "url" to it.second) })
         "PushCoinMachine/getMachineList" -> ok(page(store.machines.values.toList(), form) {
             mapOf("tuibi_id" to it.id, "title" to it.title, "photo" to store.image("machine${it.id}"), "play_state" to server.game.state(it).toString(),
-                    "online_num" to server.chat.online(it.id).toString(), "video_id" to it.id, "quality" to "480", "price" to it.price.toString())
+                    "online_num" to server.chat.online(it.id).toString(), "video_id" to it.id, "quality" to "480")
         })
         "User/backpackExchange" -> {
             // The app sends no token here; the prize ids tell whose they are.
@@ -125,7 +125,7 @@ class RestHandler(private val server: ServerStandIn) : HttpHandler {
             ok(mapOf("avatar" to user.avatar, "nickname" to user.nickname, "wincount" to done.count { it.prizes > 0 }.toString())
                     + page(done, form) {
                 mapOf("game_id" to it.id, "cover" to store.image("toy${it.machine.id}"), "title" to it.machine.title, "start_time" to it.start,
-                        "end_time" to it.end, "result" to (if (it.prizes > 0) "1" else "0"), "state" to it.state)
+                        "result" to (if (it.prizes > 0) "1" else "0"), "state" to it.state)
             })
         } ?: fail("no such user")
         "User/payList" -> {

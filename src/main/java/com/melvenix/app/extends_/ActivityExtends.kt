@@ -15,9 +15,9 @@ import com.melvenix.app.ui.home_page.recharge.RechargeActivity
  * so callers can push their top views down by it. Before KitKat the bar cannot be see-through and
  * 0 is returned.
  */
-fun Activity.transparentStatusBar(): Int {
+fun Activity.transparentStatusBar(activity: Activity = this): Int = with(activity) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-        return 0
+        return@with 0
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -29,35 +29,29 @@ fun Activity.transparentStatusBar(): Int {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
     }
     val id = resources.getIdentifier("status_bar_height", "dimen", "android")
-    return if (id > 0) resources.getDimensionPixelSize(id) else 0
+    if (id > 0) resources.getDimensionPixelSize(id) else 0
 }
-
-fun transparentStatusBar(activity: Activity): Int = activity.transparentStatusBar()
 
 /**
  * Dark status bar icons, for light bars (Android 6.0 and later).
  */
-fun Activity.lightStatusBar() {
+fun Activity.lightStatusBar(activity: Activity = this) = with(activity) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
 }
 
-fun lightStatusBar(activity: Activity) = activity.lightStatusBar()
-
 /**
  * Paints the status bar in the app's accent colour (Android 5.0 and later).
  */
-fun Activity.setStatusBarColor() {
+fun Activity.setStatusBarColor(activity: Activity = this) = with(activity) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = resources.getColor(R.color.colorAccent)
     }
 }
-
-fun setStatusBarColor(activity: Activity) = activity.setStatusBarColor()
 
 fun Activity.keepScreenOn() {
     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

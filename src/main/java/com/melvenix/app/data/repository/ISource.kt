@@ -45,7 +45,7 @@ interface ISource {
 
     fun getDollMachineList(page: Int) : Observable<BaseResponse<ToyMachineBean.ToyMachineBeanInfo>>
 
-    fun getCostHistory(page: Int) : Observable<BaseResponse<List<CostHistory>>>
+    fun getCostHistory(page: Int) : Observable<BaseResponse<MutableList<CostHistory>>>
 
     fun getPlayList(userId: String, page: Int) : Observable<BaseResponse<HistoryInfo.HistoryDetails>>
 
@@ -58,7 +58,7 @@ interface ISource {
      */
     fun orderPost(dollIds: Array<String>, adressId: String) : Observable<BaseResponse<String>>
 
-    fun getComplainList(): Observable<BaseResponse<List<ComplainItem>>>
+    fun getComplainList(): Observable<BaseResponse<MutableList<ComplainItem>>>
 
     fun complainPost(complainId: String, complainValue: String, play_id: String): Observable<BaseResponse<String>>
 

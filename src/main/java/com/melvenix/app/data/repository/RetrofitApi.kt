@@ -112,7 +112,7 @@ interface RetrofitApi {
                        @Field("page") page: Int,
                        @Field("_channelid_") channelId: String,
                        @Field("lang") lang: String
-    ): Observable<BaseResponse<List<CostHistory>>>
+    ): Observable<BaseResponse<MutableList<CostHistory>>>
 
     @POST("User/playList")
     @FormUrlEncoded
@@ -166,7 +166,7 @@ interface RetrofitApi {
     fun getComplainList(@Field("token") token: String,
                      @Field("_channelid_") channelId: String,
                      @Field("lang") lang: String
-    ): Observable<BaseResponse<List<ComplainItem>>>
+    ): Observable<BaseResponse<MutableList<ComplainItem>>>
 
     /**
      * play_id ties the complaint to one play record, and complain_values carries the user's text.

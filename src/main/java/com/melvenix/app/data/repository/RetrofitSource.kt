@@ -151,7 +151,7 @@ private constructor() : ISource {
 
     override fun getAllSystemMessage(page: Int): Observable<BaseResponse<SystemMessage.SystemMessageInfo>> = api.getAllSystemMessage(LocalDateManager.getInstance().userInfo!!.token!!, page, mChannel, mLang)
 
-    override fun getCostHistory(page: Int): Observable<BaseResponse<List<CostHistory>>>
+    override fun getCostHistory(page: Int): Observable<BaseResponse<MutableList<CostHistory>>>
             = api.getCostHistory(LocalDateManager.getInstance().userInfo!!.token!!, page, mChannel, mLang)
 
     override fun phoneLogin(phone: String, captcha: String): Observable<BaseResponse<UserInfo>>
@@ -160,7 +160,7 @@ private constructor() : ISource {
     override fun sendSms(phone: String): Observable<BaseResponse<String>>
             = api.sendSms(phone, mChannel, mLang)
 
-    override fun getComplainList(): Observable<BaseResponse<List<ComplainItem>>>
+    override fun getComplainList(): Observable<BaseResponse<MutableList<ComplainItem>>>
             = api.getComplainList(LocalDateManager.getInstance().userInfo!!.token!!, mChannel, mLang)
 
     override fun complainPost(complainId: String, complainValue: String, play_id: String): Observable<BaseResponse<String>>
@@ -188,8 +188,10 @@ private constructor() : ISource {
 
         private var source: RetrofitSource? = null
 
+        fun getInstance() = instance
+
         val instance: RetrofitSource
-            get() {
+            @JvmName("instance") get() {
                 synchronized(RetrofitSource::class.java) {
                     if (null == source) {
                         source = RetrofitSource()

@@ -16,6 +16,8 @@ class LocalDateManager private constructor() {
             }
             return manager!!
         }
+
+        val instance: LocalDateManager @JvmName("instance") get() = getInstance()
     }
 
     /**
@@ -23,6 +25,8 @@ class LocalDateManager private constructor() {
      * @return UserInfo
      */
     fun getUserInfo(): UserInfo? = SharePreferenceHelper.getUserInfo()
+
+    val userInfo: UserInfo? @JvmName("userInfo") get() = getUserInfo()
 
     /**
      * 保存用户信息

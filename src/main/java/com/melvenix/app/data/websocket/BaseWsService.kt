@@ -72,7 +72,7 @@ abstract class BaseWsService : Service() {
         // stream reaches dispachMessage.
         websocketDisposable?.dispose()
         websocketDisposable = Observable.create<String> { t ->
-            AsyncHttpClient.getDefaultInstance().websocket(getWebSocketAddress(), "ws",
+            AsyncHttpClient.getDefaultInstance().websocket(webSocketAddress, "ws",
                     object : AsyncHttpClient.WebSocketConnectCallback {
                         override fun onCompleted(ex: Exception?, webSocket: WebSocket?) {
                             // A completed attempt cancels any pending reconnect timer, so two
@@ -180,7 +180,7 @@ abstract class BaseWsService : Service() {
     @Throws(JSONException::class)
     protected abstract fun dispachMessage(msg: String)
 
-    protected abstract fun getWebSocketAddress(): String
+    protected abstract val webSocketAddress: String
     protected abstract fun <T : WsResponse> registerCallback(type: String, callback: (T) -> Unit)
     protected abstract fun clearAllCallback()
     protected abstract fun clearRoomCallBack()

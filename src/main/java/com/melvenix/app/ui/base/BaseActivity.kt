@@ -10,6 +10,7 @@ import android.support.annotation.AnimRes
 import android.support.annotation.LayoutRes
 import android.support.annotation.StringRes
 import android.support.design.widget.Snackbar
+import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.Button
 
@@ -48,6 +49,9 @@ abstract class BaseActivity : SwipeBackActivity(), BaseUiInterface {
 
   protected abstract fun init()
   protected abstract fun getRootView(): View
+
+  @Suppress("UNCHECKED_CAST")
+  protected fun <T : View> AppCompatActivity.findViewById(id: Int): T = findViewById(id) as T
 
   /**
    * Returns the activity itself, so dialogs built from this context get a window token.
@@ -234,6 +238,8 @@ abstract class BaseActivity : SwipeBackActivity(), BaseUiInterface {
         }
       }
   }
+  @JvmName("clickBtnAndSetNotEnableExt") protected inline fun <T : Button> T.clickBtnAndSetNotEnable(@StringRes changeTextId: Int, crossinline clickFun: () -> Unit) = clickBtnAndSetNotEnable(this, changeTextId, clickFun)
+  @JvmName("clickBtnAndSetNotEnableExt") protected inline fun <T : Button> T.clickBtnAndSetNotEnable(@StringRes changeTextId: Int, crossinline filter: () -> Boolean, crossinline clickFun: () -> Unit) = clickBtnAndSetNotEnable(this, changeTextId, filter, clickFun)
 
   /**
    * 点击后设置View 不可点击
@@ -246,6 +252,7 @@ abstract class BaseActivity : SwipeBackActivity(), BaseUiInterface {
         clickFun.invoke()
       }
   }
+  @JvmName("clickViewAndSetNotEnableExt") protected inline fun <T : View> T.clickViewAndSetNotEnable(crossinline clickFun: () -> Unit) = clickViewAndSetNotEnable(this, clickFun)
 
   /**
    * 防抖动 : 节流时间之内不能连续执行
@@ -285,6 +292,7 @@ abstract class BaseActivity : SwipeBackActivity(), BaseUiInterface {
         clickFun.invoke()
       }
   }
+  @JvmName("clickViewExt") protected inline fun <T : View> T.clickView(crossinline clickFun: () -> Unit) = clickView(this, clickFun)
 
   /**
    * 防抖动 : 节流时间之内不能连续执行

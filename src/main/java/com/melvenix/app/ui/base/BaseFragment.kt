@@ -36,7 +36,7 @@ abstract class BaseFragment : Fragment(), BaseUiInterface {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager attaches the returned view to the
         // container itself.
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
 
@@ -56,8 +56,8 @@ abstract class BaseFragment : Fragment(), BaseUiInterface {
      * 设置layoutId
      * @return Int
      */
-    @get:LayoutRes
-    abstract protected val layoutId: Int
+    @LayoutRes
+    abstract protected fun getLayoutId(): Int
 
     /**
      * 界面初始化
@@ -93,7 +93,7 @@ abstract class BaseFragment : Fragment(), BaseUiInterface {
      * 获取界面跟布局
      * @return View
      */
-    abstract protected val rootView: View
+    abstract protected fun getRootView(): View
 
     /**
      * 短暂显示消息  SnackBar 实现
@@ -102,14 +102,14 @@ abstract class BaseFragment : Fragment(), BaseUiInterface {
     fun toastshort(msg: String) {
         // Snackbar searches upward from rootView for a parent, so rootView must already be in the
         // view hierarchy.
-        val snackBar = Snackbar.make(rootView, msg, Snackbar.LENGTH_SHORT).setActionTextColor(resources.getColor(R.color.md_white))
+        val snackBar = Snackbar.make(getRootView(), msg, Snackbar.LENGTH_SHORT).setActionTextColor(resources.getColor(R.color.md_white))
         val view = snackBar.view
         view.setBackgroundColor(resources.getColor(R.color.md_cyan_A700))
         snackBar.show()
     }
 
     fun toastshort(@StringRes stringRes: Int) {
-        val snackBar = Snackbar.make(rootView, stringRes, Snackbar.LENGTH_SHORT).setActionTextColor(resources.getColor(R.color.md_white))
+        val snackBar = Snackbar.make(getRootView(), stringRes, Snackbar.LENGTH_SHORT).setActionTextColor(resources.getColor(R.color.md_white))
         val view = snackBar.view
         view.setBackgroundColor(resources.getColor(R.color.md_cyan_A700))
         snackBar.show()

@@ -45,7 +45,7 @@ class SimpleWebViewActivity : BaseActivity() {
         lightStatusBar(this)
         web_view.settings.useWideViewPort=true
         web_view.settings.loadWithOverviewMode=true
-        web_view.settings.supportZoom = true
+        web_view.settings.setSupportZoom(true)
         web_view.settings.builtInZoomControls=true
         web_view.settings.displayZoomControls=false
         web_view.settings.javaScriptEnabled = true

@@ -38,7 +38,7 @@ import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
  */
 class DanmuManager(private var view: IDanmakuView?, private var context: Context?) {
 
-    private var isBack = false
+    var isBack = false
     val TAG = javaClass.simpleName
     private var mDanmuContext: DanmakuContext? = null
     init {

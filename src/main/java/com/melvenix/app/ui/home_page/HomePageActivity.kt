@@ -8,6 +8,8 @@ import android.support.v4.widget.NestedScrollView
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
 
 import com.squareup.picasso.Picasso
 import com.melvenix.app.R
@@ -93,7 +95,7 @@ class HomePageActivity : BaseActivity() {
             // Relies on the component order of userInfo: uid, name, icon URL, balance.
             val (uid, userName, iconUrl, coinBalance) = userInfo
             tv_user_name.text = userName
-            userId.text = getString(R.string.activity_home_page_uid, uid)
+            findViewById<TextView>(R.id.userId).text = getString(R.string.activity_home_page_uid, uid)
             if (coinBalance != null) {
                 // Goes through Double and then Long, so any fraction is dropped (12.9 becomes 12).
                 // The last argument is true only when the device language is Chinese.

@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 class MainPresenter(val ui: MainUiInterface) : BasePresenter<MainUiInterface>(ui) {
     fun getBannerList() {
         RetrofitSource.getInstance()
-            .bannerList
+            .getBannerList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseResponse<List<BannerBean>>>(ui, false) {

@@ -223,7 +223,7 @@ class RoomActivity : BaseActivity(), RoomUiInterface {
                     // Danmu is skipped while the room is in the background (isBack follows
                     // onPause/onResume) or when the user turned it off. Messages without a
                     // user_img are never shown, and neither are those whose image fails to load.
-                    if (!it.isBack&& SharePreferenceHelper.isGameDanmuOpen){
+                    if (!it.isBack&& SharePreferenceHelper.isGameDanmuOpen()){
                         if (!TextUtils.isEmpty(msg.user_img)) {
                             Picasso.with(this@RoomActivity)
                                     .load(msg.user_img)

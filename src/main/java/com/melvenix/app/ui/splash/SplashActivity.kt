@@ -182,7 +182,7 @@ class SplashActivity : BaseActivity(), SplashUiInterface {
     }
 
     private fun startLoginActivity() {
-        startActivity(LoginActivity.createIntent(context = this, isRegiste = false))
+        startActivity(LoginActivity.createIntent(context = this, isLogout = false))
         finishAndLeftOut()
     }
 

@@ -10,7 +10,7 @@ class OrderInfo{
         val page: Int?,
         val size: Int?,
         val page_cnt: Int?,
-        val list: List<OrderDetails>?
+        val list: MutableList<OrderDetails>?
     )
     data class OrderDetails(
         val address: String?,

@@ -62,52 +62,52 @@ class WsPool private constructor() {
             )
             pool?.put(
                 KEY_HEART_BET, WsPong(
-                    nothing_else = "pong",
-                    current_time = "heart bet!"
+                    _method_ = "pong",
+                    msg = "heart bet!"
                 )
             )
             pool?.put(
                 KEY_START_GAME, WsStartGame(
-                    act = ACTION_START_GAME
+                    cmd = ACTION_START_GAME
                 )
             )
             pool?.put(
                 KEY_GAME_MOVE, WsGameMove(
-                    act = ACTION_MOVE,
+                    cmd = ACTION_MOVE,
                     direction = 0
                 )
             )
             pool?.put(
                 KEY_GAME_CATCH, WsGameCatch(
-                    act = ACTION_CATCH
+                    cmd = ACTION_CATCH
                 )
             )
             pool?.put(
                 KEY_LOGIN_CHAT, WsLogin(
-                    cmd = BIND_UID,
-                    uid = info.uid
+                    _method_ = BIND_UID,
+                    user_id = info.uid
                 )
             )
             pool?.put(
                 KEY_LOGIN_ROOM, WsLoginRoom(
-                    cmd = CMD_LOGIN_MACHINE,
+                    _method_ = CMD_LOGIN_MACHINE,
                     room_id = "",
-                    nickname = info.nickname!!,
-                    uid = info.uid,
+                    user_name = info.nickname!!,
+                    user_id = info.uid,
                     avatar = info.avatar!!,
                     token = info.token!!
                 )
             )
             pool?.put(
                 KEY_LOGOUT_ROOM, WsLogoutRoom(
-                    cmd = LOGOUT,
+                    _method_ = LOGOUT,
                     room_id = ""
                 )
             )
             pool?.put(
                 KEY_SEND_MSG, WsSendMsg(
-                    cmd = SEND_MSG,
-                    nickname = info.nickname!!,
+                    _method_ = SEND_MSG,
+                    client_name = info.nickname!!,
                     content = ""
                 )
             )

@@ -67,10 +67,10 @@ class CatchDollService : BaseWsService() {
             // null coin or bean leaves that value untouched.
             val info = gson.fromJson<UserCoinsInfo>(msg, UserCoinsInfo::class.java)
             info.data?.coin?.let {
-                MoneyObserver.setMoney(it.bd())
+                MoneyObserver.money = it.bd()
             }
             info.data?.bean?.let {
-                MoneyObserver.setIntegral(it.bd())
+                MoneyObserver.integral = it.bd()
             }
         } else if (type == CatchDollConsts.TYPE_GAME_CAN_START) {
             listers[type]?.invoke(gson.fromJson<WsCanStartGame>(msg, WsCanStartGame::class.java))

@@ -79,8 +79,8 @@ class AddAddressActivity : BaseActivity(), AddAddressUiInterface {
         return root_view
     }
 
-    override fun getAllAddress(data: MutableList<AddressBean>?) {
-        datas = data
+    override fun getAllAddress(data: List<AddressBean>?) {
+        datas = data?.toMutableList()
         // A fresh adapter is attached on every non-empty load. It reads datas directly, so it
         // always reflects the latest list.
         if (datas != null && datas!!.size > 0) {

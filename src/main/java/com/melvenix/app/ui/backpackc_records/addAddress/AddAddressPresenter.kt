@@ -15,7 +15,7 @@ class AddAddressPresenter(val ui: AddAddressUiInterface) : BasePresenter<AddAddr
 
     fun getAllAddress() {
         RetrofitSource.getInstance()
-                .allUserAddress
+                .getAllUserAddress()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseResponse<List<AddressBean>>>(ui, false) {

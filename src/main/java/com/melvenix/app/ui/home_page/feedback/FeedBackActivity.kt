@@ -103,7 +103,7 @@ class FeedBackActivity : BaseActivity(), FeedBackUiInterface {
     override fun getRootView(): View = root_view as LinearLayout
     override fun parseIntentData(intent: Intent?, isFromNewIntent: Boolean) {
         intent?.run {
-            type = getSerializableExtra(KEY_INSTANCE_TYPE) as InstanceType
+            this@FeedBackActivity.type = getSerializableExtra(KEY_INSTANCE_TYPE) as InstanceType
         }
     }
 

@@ -90,7 +90,7 @@ class SystemMessageActivity : BaseActivity(), MessageUiInterface {
             val view = layoutInflater.inflate(if (viewType == TYPE_NORMAL)
                                                   R
                                                   .layout.item_system_message
-                                              else normalFooter, parent, false)
+                                              else getNormalFooter(), parent, false)
             return SystemMessageHolder(view, viewType == TYPE_FOOTER)
         }
 

@@ -88,7 +88,7 @@ class RechargePresenter(private val ui: RechargUiInterface, private var activity
                         val token = json.getString("purchaseToken")
                         // The balance is updated before the UI is notified. BigDecimal parses the
                         // string exactly, e.g. "12.50" stays 12.50.
-                        MoneyObserver.setMoney(BigDecimal(coin))
+                        MoneyObserver.money = BigDecimal(coin)
                         ui.googlePaySuccess(token)
                     } catch (e: Exception) {
                         Log.w(TAG, e)

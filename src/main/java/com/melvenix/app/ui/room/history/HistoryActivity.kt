@@ -236,7 +236,7 @@ class HistoryActivity:BaseActivity(),HistoryUiInterface{
             // state.
             if (currentDetailsPostion != -1) {
                 //更新状态
-                history_list?.get(currentDetailsPostion)!!.setState(RepresentationStatus.REPRESENTATIONING.status)
+                history_list?.get(currentDetailsPostion)!!.state = RepresentationStatus.REPRESENTATIONING.status
             }
         }
     }

@@ -1,0 +1,8 @@
+package com.melvenix.app.data.bean.main
+
+class ToyMachineBean {
+
+    data class ToyMachineBeanInfo(
+        val list: List<PushCoinManchine>?
+    )
+}
