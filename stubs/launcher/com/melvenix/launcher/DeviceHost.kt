@@ -1,0 +1,96 @@
+// The device's part of a run, which Robolectric leaves to its caller (not app code): the game's
+// server stand-in with the app pointed at it, the user's answer to a permission request, the
+// system creating the app's bound services, starting the activities the app asks for, and the main
+// looper running. Used by the launcher and the tests.
+package com.melvenix.launcher
+
+import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import com.melvenix.app.data.websocket.catch_doll.CatchDollService
+import com.melvenix.app.data.websocket.login_chat.LoginAndChatService
+import com.melvenix.server.standin.ServerStandIn
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+object DeviceHost {
+
+    /** Starts the server stand-in (once a run) and points the app's Consts at it. */
+    val server: ServerStandIn get() = ServerStandIn.shared
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** The services the app binds, created by the system when the app first binds them. */
+    val services = mutableMapOf<Class<out Service>, Service>()
+
+    /** Makes the app's services bindable, as the system would. */
+    fun bootServices() {
+        for (type in listOf(CatchDollService::class.java, LoginAndChatService::class.java)) {
+            val service = Robolectric.buildService(type).create().get()
+            services[type] = service
+            val intent = Intent(app, type)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), service.onBind(intent))
+        }
+    }
+
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    fun launch(): Activity {
+        server
+        bootServices()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return start(intent)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** The user grants the permissions the activity asked for. */
+    fun grantRequestedPermissions(activity: Activity) {
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+    }
+
+    /** Runs the main looper for the given time, letting background threads and sockets answer. */
+    fun idle(millis: Long = 300) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs the main looper until the condition holds, or fails after the time-out. */
+    fun idleUntil(millis: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            idle(50)
+        }
+    }
+
+    /**
+     * Starts each activity the app asks for (the user grants a permission request), until none is asked for during [quietMillis], and
+     * returns the last one started (or [from]).
+     */
+    fun follow(from: Activity, quietMillis: Long = 3000): Activity {
+        var current = from
+        var end = System.currentTimeMillis() + quietMillis
+        while (System.currentTimeMillis() < end) {
+            idle(50)
+            val next = shadowOf(app).nextStartedActivity ?: continue
+            if (next.action == PackageManager.ACTION_REQUEST_PERMISSIONS) grantRequestedPermissions(current)
+            if (next.component == null) continue
+            current = start(next)
+            end = System.currentTimeMillis() + quietMillis
+        }
+        return current
+    }
+}
