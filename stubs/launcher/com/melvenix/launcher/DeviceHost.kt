@@ -13,6 +13,9 @@ import android.os.Looper
 import com.melvenix.app.data.websocket.catch_doll.CatchDollService
 import com.melvenix.app.data.websocket.login_chat.LoginAndChatService
 import com.melvenix.server.standin.ServerStandIn
+import com.melvenix.server.standin.User
+import com.melvenix.app.data.bean.user.UserInfo
+import com.melvenix.app.data.sharepreferences.LocalDateManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,6 +38,14 @@ object DeviceHost {
             val intent = Intent(app, type)
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), service.onBind(intent))
         }
+    }
+
+    /** A user who signed in before: the server knows them and the app holds their token. */
+    fun signedIn(account: String): User {
+        val user = synchronized(server.store) { server.store.login(account, null, null) }
+        LocalDateManager.getInstance().saveUserInfo(
+            UserInfo(user.uid, user.nickname, user.avatar, user.coin.toString(), null, user.token, user.bean.toString()))
+        return user
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */

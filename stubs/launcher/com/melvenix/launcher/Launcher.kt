@@ -5,8 +5,6 @@
 // their token.
 package com.melvenix.launcher
 
-import com.melvenix.app.data.bean.user.UserInfo
-import com.melvenix.app.data.sharepreferences.LocalDateManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,11 +14,7 @@ class Launcher {
 
     @Test
     fun run() {
-        if (java.lang.Boolean.getBoolean("launch.signedIn")) {
-            val user = synchronized(DeviceHost.server.store) { DeviceHost.server.store.login("launcher", null, null) }
-            LocalDateManager.getInstance().saveUserInfo(
-                UserInfo(user.uid, user.nickname, user.avatar, user.coin.toString(), null, user.token, user.bean.toString()))
-        }
+        if (java.lang.Boolean.getBoolean("launch.signedIn")) DeviceHost.signedIn("launcher")
         val splash = DeviceHost.launch()
         println("Screen reached: ${splash.javaClass.simpleName}")
         val screen = DeviceHost.follow(splash)
