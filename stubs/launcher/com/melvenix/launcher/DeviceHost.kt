@@ -10,6 +10,10 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.android.vending.billing.BillingServiceStandIn
 import com.melvenix.app.data.websocket.catch_doll.CatchDollService
 import com.melvenix.app.data.websocket.login_chat.LoginAndChatService
 import com.melvenix.server.standin.ServerStandIn
@@ -30,7 +34,7 @@ object DeviceHost {
     /** The services the app binds, created by the system when the app first binds them. */
     val services = mutableMapOf<Class<out Service>, Service>()
 
-    /** Makes the app's services bindable, as the system would. */
+    /** Makes the app's services and the Play Store's billing service bindable, as the system would. */
     fun bootServices() {
         for (type in listOf(CatchDollService::class.java, LoginAndChatService::class.java)) {
             val service = Robolectric.buildService(type).create().get()
@@ -38,6 +42,11 @@ object DeviceHost {
             val intent = Intent(app, type)
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), service.onBind(intent))
         }
+        // The Play Store's billing service, which the app binds by its action and the store's package.
+        val billing = Robolectric.buildService(BillingServiceStandIn::class.java).create().get()
+        services[BillingServiceStandIn::class.java] = billing
+        val intent = Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending")
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName("com.android.vending", BillingServiceStandIn::class.java.name), billing.onBind(intent))
     }
 
     /** A user who signed in before: the server knows them and the app holds their token. */
@@ -85,6 +94,31 @@ object DeviceHost {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             idle(50)
         }
+    }
+
+    /** Starts the activity the app asked for last, or returns null when it asked for none. */
+    fun startNext(): Activity? = shadowOf(app).nextStartedActivity?.let { start(it) }
+
+    /**
+     * Hands [caller] the result [screen] finished with, as the system does when [screen] closes; when [caller] started it through
+     * a PendingIntent for a result (Play's buy screen), under that request's code.
+     */
+    fun returnResult(screen: Activity, caller: Activity) {
+        val sender = shadowOf(caller).lastIntentSenderRequest
+        if (sender != null) shadowOf(caller).callOnActivityResult(sender.requestCode, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        else shadowOf(caller).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    /** The text of the snackbar the activity shows last (once the main looper has shown it), or null. */
+    fun snackbar(activity: Activity): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return snackbarIn(activity.window.decorView)
+    }
+
+    private fun snackbarIn(view: View): String? = when {
+        view.id == android.support.design.R.id.snackbar_text -> (view as TextView).text.toString()
+        view is ViewGroup -> (view.childCount - 1 downTo 0).asSequence().mapNotNull { snackbarIn(view.getChildAt(it)) }.firstOrNull()
+        else -> null
     }
 
     /**

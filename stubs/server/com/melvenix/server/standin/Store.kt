@@ -70,7 +70,8 @@ class Store {
             "1001" to Machine("1001", "Lucky Cat", 10, 30, 20),
             "1002" to Machine("1002", "Golden Panda", 20, 80, 30),
             "1003" to Machine("1003", "Space Rabbit", 5, 15, 10))
-    val complainReasons = linkedMapOf("1" to "Coins did not drop", "2" to "Video froze", "3" to "Other")
+    /** Reason "99" is the one the app asks the user to describe in their own words. */
+    val complainReasons = linkedMapOf("1" to "Coins did not drop", "2" to "Video froze", "99" to "Other")
     val payItems = listOf(PayItem("1", 6, 60, 0, "coins_60"), PayItem("2", 30, 300, 30, "coins_300"), PayItem("3", 98, 980, 150, "coins_980"))
     val purchases = mutableSetOf<String>()
     val postage = 10L

@@ -38,9 +38,9 @@ abstract class BaseAdapter<T, H : BaseAdapter.BaseHolder>(protected val infos: L
                     }
 
                     override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
-                        // Fires when the footer row, the last position, is the first fully visible
+                        // Fires when the footer row, the last position, is the last fully visible
                         // item; then the next page number is requested.
-                        if (manager.findFirstCompletelyVisibleItemPosition() == itemCount - 1 && canShowFooter) {
+                        if (manager.findLastCompletelyVisibleItemPosition() == itemCount - 1 && canShowFooter) {
                             currentPage++
                             loadMorePage?.invoke(currentPage)
                         }

@@ -1,0 +1,122 @@
+package com.melvenix.app.home
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.android.vending.billing.BillingServiceStandIn
+import com.android.vending.billing.IInAppBillingService
+import com.melvenix.app.R
+import com.melvenix.app.data.sharepreferences.LocalDateManager
+import com.melvenix.app.ui.home_page.HomePageActivity
+import com.melvenix.app.ui.home_page.recharge.RechargeActivity
+import com.melvenix.app.ui.home_page.recharge.RechargePresenter
+import com.melvenix.launcher.DeviceHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Recharge: the pay list priced by Play, buying, owned purchases verified by the server, cost history, Alipay and WeChat orders. */
+@RunWith(RobolectricTestRunner::class)
+class RechargeTest {
+
+    private fun rows(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id) }
+
+    /** Opens the recharge screen from Me, as the user does, and waits for its list. */
+    private fun openRecharge(): Activity {
+        DeviceHost.bootServices()
+        val me = DeviceHost.start(HomePageActivity.createIntent(DeviceHost.app))
+        me.findViewById<View>(R.id.rl_charge).performClick()
+        val recharge = DeviceHost.startNext()!!
+        DeviceHost.idleUntil { recharge.findViewById<RecyclerView>(R.id.recycle_view).childCount == 3 }
+        return recharge
+    }
+
+    private fun owned(): List<String> = IInAppBillingService.Stub.asInterface(DeviceHost.services.getValue(BillingServiceStandIn::class.java)
+            .onBind(null)).getPurchases(3, DeviceHost.app.packageName, "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST")!!
+
+    @Test
+    fun payListIsPricedByPlayAndABuyComesBackCancelled() {
+        val user = DeviceHost.signedIn("t10-buy")
+        val recharge = openRecharge()
+        val list = recharge.findViewById<RecyclerView>(R.id.recycle_view)
+        assertEquals(listOf("60 coins", "300 coins", "980 coins"), rows(list, R.id.tv_coins).map { it.text.toString() })
+        assertEquals(listOf("US$0.99", "US$0.99", "US$0.99"), rows(list, R.id.btn_charge).map { it.text.toString() })
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE, View.VISIBLE), rows(list, R.id.tv_present).map { it.visibility })
+        assertEquals("+30 bonus", rows(list, R.id.tv_present)[1].text.toString())
+
+        rows(list, R.id.btn_charge)[1].performClick()
+        val store = DeviceHost.startNext()!!
+        DeviceHost.returnResult(store, recharge)
+        assertEquals("Payment cancelled", DeviceHost.snackbar(recharge))
+        assertEquals(100L, DeviceHost.server.user(user.uid)!!.coin)
+    }
+
+    @Test
+    fun anOwnedPurchaseIsVerifiedConsumedAndCredited() {
+        val user = DeviceHost.signedIn("t10-owned")
+        BillingServiceStandIn.setPurchase("{\"productId\":\"coins_300\",\"purchaseToken\":\"t10-token\"}", "signature")
+        val main = DeviceHost.follow(DeviceHost.launch())
+        main.findViewById<View>(R.id.iv_me).performClick()
+        val me = DeviceHost.startNext()!!
+        me.findViewById<View>(R.id.rl_charge).performClick()
+        val recharge = DeviceHost.startNext()!!
+        DeviceHost.idleUntil { DeviceHost.snackbar(recharge) == "Recharge complete" }
+
+        assertEquals(430L, DeviceHost.server.user(user.uid)!!.coin)
+        assertEquals("430", main.findViewById<TextView>(R.id.money).text.toString())
+        assertEquals("430", LocalDateManager.getInstance().userInfo!!.coinbalance)
+        assertEquals(emptyList<String>(), owned())
+    }
+
+    @Test
+    fun aPurchaseTheServerRefusesStaysOwnedAndCreditsNothing() {
+        val user = DeviceHost.signedIn("t10-refused")
+        val purchase = "{\"productId\":\"no_such_item\",\"purchaseToken\":\"t10-refused\"}"
+        BillingServiceStandIn.setPurchase(purchase, "signature")
+        try {
+            val recharge = openRecharge()
+            DeviceHost.idleUntil { DeviceHost.snackbar(recharge) == "unknown purchase" }
+            assertEquals(listOf(purchase), owned())
+            assertEquals(100L, DeviceHost.server.user(user.uid)!!.coin)
+        } finally {
+            IInAppBillingService.Stub.asInterface(DeviceHost.services.getValue(BillingServiceStandIn::class.java).onBind(null))
+                    .consumePurchase(3, DeviceHost.app.packageName, "t10-refused")
+        }
+    }
+
+    @Test
+    fun costHistoryListsTheServersEntries() {
+        val user = DeviceHost.signedIn("t10-history")
+        synchronized(DeviceHost.server.store) { DeviceHost.server.store.charge(user, -10, "play", "Played Lucky Cat") }
+        val recharge = openRecharge()
+        recharge.findViewById<View>(R.id.btn_history).performClick()
+        val history = DeviceHost.startNext()!!
+        val list = history.findViewById<RecyclerView>(R.id.recycle_view)
+        DeviceHost.idleUntil { list.childCount == 2 }
+
+        assertEquals(listOf("Played Lucky Cat", "Welcome gift"), rows(list, R.id.tv_text).map { it.text.toString() })
+        assertEquals(listOf("-10", "+100"), rows(list, R.id.tv_num).map { it.text.toString() })
+        assertEquals(View.GONE, history.findViewById<View>(R.id.content_no_data).visibility)
+    }
+
+    @Test
+    fun alipayAndWechatOrdersEndUnpaid() {
+        val user = DeviceHost.signedIn("t10-orders")
+        val recharge = openRecharge() as RechargeActivity
+        val presenter = RechargePresenter(recharge, recharge)
+
+        presenter.generateAlipayOrder(6, 60)
+        DeviceHost.idleUntil { DeviceHost.snackbar(recharge) == "Payment cancelled" }
+        presenter.generateWechatOrder(6, 60)
+        DeviceHost.idle(1000)
+
+        assertEquals(100L, DeviceHost.server.user(user.uid)!!.coin)
+        assertEquals("100", LocalDateManager.getInstance().userInfo!!.coinbalance)
+        assertNotEquals(Activity.RESULT_OK, shadowOf(recharge).resultCode)
+    }
+}

@@ -1,0 +1,63 @@
+package com.melvenix.app.login
+
+import android.app.AlertDialog
+import android.view.View
+import com.melvenix.app.R
+import com.melvenix.app.data.sharepreferences.LocalDateManager
+import com.melvenix.app.data.websocket.catch_doll.CatchDollService
+import com.melvenix.app.data.websocket.login_chat.LoginAndChatService
+import com.melvenix.app.ui.home_page.HomePageActivity
+import com.melvenix.app.ui.login.LoginActivity
+import com.melvenix.app.ui.main.MainActivity
+import com.melvenix.app.utils.Consts
+import com.melvenix.launcher.DeviceHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SessionTest {
+
+    private val app get() = DeviceHost.app
+
+    @Test
+    fun logoutFromMeStopsServicesAndOpensLogin() {
+        DeviceHost.signedIn("session-logout")
+        val main = DeviceHost.follow(DeviceHost.launch()) as MainActivity
+        main.findViewById(R.id.iv_me).performClick()
+        val me = DeviceHost.follow(main) as HomePageActivity
+        me.findViewById(R.id.btn_logout).performClick()
+        DeviceHost.idle()
+        val stopped = listOf(shadowOf(app).nextStoppedService, shadowOf(app).nextStoppedService).map { it.component!!.className }
+        assertEquals(setOf(CatchDollService::class.java.name, LoginAndChatService::class.java.name), stopped.toSet())
+        assertNull(LocalDateManager.getInstance().userInfo)
+        assertTrue(me.isFinishing)
+        assertTrue(DeviceHost.follow(me) is LoginActivity)
+    }
+
+    @Test
+    fun tokenExpiredShowsSignedInElsewhereThenOpensLogin() {
+        DeviceHost.signedIn("session-elsewhere")
+        // The same account signs in on another phone: the token held here is replaced.
+        synchronized(DeviceHost.server.store) { DeviceHost.server.store.login("session-elsewhere", null, null) }
+        DeviceHost.bootServices()
+        val main = DeviceHost.start(MainActivity.createIntent(app))
+        DeviceHost.idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val shown = System.currentTimeMillis()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals(main.getString(R.string.base_error_others_place_login, Consts.TIME_OTHERS_PLACE_LOGIN_START_LOGIN_ACTIVITY),
+                shadowOf(dialog).message.toString())
+        DeviceHost.idleUntil { main.isFinishing }
+        println("T8DEBUG elapsed ${System.currentTimeMillis() - shown} next ${shadowOf(app).peekNextStartedActivity()}")
+        assertTrue(System.currentTimeMillis() - shown >= Consts.TIME_OTHERS_PLACE_LOGIN_START_LOGIN_ACTIVITY * 1000 - 100)
+        assertTrue(!dialog.isShowing)
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("islogout", false))
+    }
+}
