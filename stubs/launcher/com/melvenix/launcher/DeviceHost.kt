@@ -23,6 +23,7 @@ import com.melvenix.app.data.sharepreferences.LocalDateManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 object DeviceHost {
 
@@ -93,6 +94,19 @@ object DeviceHost {
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             idle(50)
+        }
+    }
+
+    /**
+     * Like [idleUntil], with the device clock moving along, so that messages posted with a delay (image loads, timed views) come
+     * due.
+     */
+    fun runUntil(millis: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
         }
     }
 

@@ -13,6 +13,7 @@ import java.net.InetSocketAddress
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 
 class ChatSocket(private val server: ServerStandIn) : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
@@ -23,6 +24,8 @@ class ChatSocket(private val server: ServerStandIn) : WebSocketServer(InetSocket
         var name = ""
         var avatar = ""
         var joined = 0L
+        /** Every message the app sent on this socket, heartbeats included. */
+        val received = CopyOnWriteArrayList<String>()
     }
 
     private val store = server.store
@@ -44,6 +47,7 @@ class ChatSocket(private val server: ServerStandIn) : WebSocketServer(InetSocket
     override fun onError(conn: WebSocket?, ex: Exception) {}
 
     override fun onMessage(conn: WebSocket, message: String) {
+        conn.getAttachment<Session>().received.add(message)
         val msg = JsonParser.parseString(message) as? JsonObject ?: return
         val session = conn.getAttachment<Session>()
         synchronized(store) {

@@ -11,6 +11,7 @@ import org.java_websocket.server.WebSocketServer
 import java.math.BigInteger
 import java.net.InetSocketAddress
 import java.security.MessageDigest
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
@@ -21,6 +22,8 @@ class GameSocket(private val server: ServerStandIn) : WebSocketServer(InetSocket
     class Session {
         var uid: String? = null
         var machine: String? = null
+        /** Every message the app sent on this socket, heartbeats included. */
+        val received = CopyOnWriteArrayList<String>()
     }
 
     private val store = server.store
@@ -49,6 +52,7 @@ class GameSocket(private val server: ServerStandIn) : WebSocketServer(InetSocket
     override fun onError(conn: WebSocket?, ex: Exception) {}
 
     override fun onMessage(conn: WebSocket, message: String) {
+        conn.getAttachment<Session>().received.add(message)
         val msg = JsonParser.parseString(message) as? JsonObject ?: return
         val session = conn.getAttachment<Session>()
         synchronized(store) {

@@ -4,7 +4,10 @@
 package com.melvenix.server.standin
 
 import com.sun.net.httpserver.HttpServer
+import org.java_websocket.WebSocketImpl
+import org.java_websocket.framing.CloseFrame
 import java.net.InetSocketAddress
+import java.nio.channels.SocketChannel
 import java.util.concurrent.Executors
 
 class ServerStandIn {
@@ -72,6 +75,16 @@ class ServerStandIn {
 
     /** Sends a raw message to every open chat socket. */
     fun sendToChatSockets(message: String) = chat.broadcast(message)
+
+    /** Drops the user's game and chat connections as a network failure does: a reset, no closing handshake. */
+    fun dropConnections(uid: String) {
+        val game = game.connections.filter { it.getAttachment<GameSocket.Session>()?.uid == uid }
+        val chat = chat.connections.filter { it.getAttachment<ChatSocket.Session>()?.uid == uid }
+        (game + chat).forEach {
+            ((it as WebSocketImpl).channel as SocketChannel).socket().setSoLinger(true, 0)
+            it.closeConnection(CloseFrame.ABNORMAL_CLOSE, "dropped")
+        }
+    }
 
     companion object {
         const val PROPERTY_HOST = "app.server.host"

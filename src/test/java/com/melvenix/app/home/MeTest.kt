@@ -3,6 +3,7 @@ package com.melvenix.app.home
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.support.v4.widget.NestedScrollView
 import android.view.View
 import android.widget.EditText
@@ -16,11 +17,11 @@ import com.melvenix.app.ui.home_page.order.OrderDetailsActivity
 import com.melvenix.app.ui.home_page.recharge.RechargeActivity
 import com.melvenix.launcher.DeviceHost
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Me: the profile shown, its menu entries, its toolbar and the balance refreshed by the invite code screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,9 +41,12 @@ class MeTest {
         assertEquals("ID: ${user.uid}", text(me, R.id.userId))
         assertEquals("Balance 100 coin", text(me, R.id.tv_yu_e))
         assertEquals("Version 1.0", text(me, R.id.tv_version))
-        // The server's avatar replaces the default picture.
+        // The server's 1-pixel avatar replaces the default picture; Picasso hands it over after a delay on the device's clock.
         val avatar = me.findViewById<ImageView>(R.id.iv_user_icon)
-        DeviceHost.idleUntil { (avatar.drawable as? BitmapDrawable)?.bitmap?.width == 1 }
+        DeviceHost.idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            (avatar.drawable as? BitmapDrawable)?.bitmap?.width == 1
+        }
 
         val screens = listOf(R.id.rl_charge to RechargeActivity::class.java, R.id.rl_message to SystemMessageActivity::class.java,
                 R.id.rl_order to OrderDetailsActivity::class.java, R.id.rl_invite_friends to InviteFriendsActivity::class.java)

@@ -14,7 +14,6 @@ import com.melvenix.app.ui.home_page.recharge.RechargePresenter
 import com.melvenix.launcher.DeviceHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

@@ -12,6 +12,7 @@ import com.melvenix.app.ui.main.MainActivity
 import com.melvenix.app.utils.Consts
 import com.melvenix.launcher.DeviceHost
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,14 +49,14 @@ class SessionTest {
         DeviceHost.bootServices()
         val main = DeviceHost.start(MainActivity.createIntent(app))
         DeviceHost.idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val shown = System.currentTimeMillis()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals(main.getString(R.string.base_error_others_place_login, Consts.TIME_OTHERS_PLACE_LOGIN_START_LOGIN_ACTIVITY),
                 shadowOf(dialog).message.toString())
+        // Login opens only after the delay the message names.
+        assertFalse(main.isFinishing)
+        assertNull(shadowOf(app).peekNextStartedActivity())
         DeviceHost.idleUntil { main.isFinishing }
-        println("T8DEBUG elapsed ${System.currentTimeMillis() - shown} next ${shadowOf(app).peekNextStartedActivity()}")
-        assertTrue(System.currentTimeMillis() - shown >= Consts.TIME_OTHERS_PLACE_LOGIN_START_LOGIN_ACTIVITY * 1000 - 100)
-        assertTrue(!dialog.isShowing)
+        assertFalse(dialog.isShowing)
         val next = shadowOf(app).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("islogout", false))

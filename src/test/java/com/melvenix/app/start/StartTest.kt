@@ -2,6 +2,7 @@ package com.melvenix.app.start
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import com.melvenix.app.CatDollApplication
 import com.melvenix.app.data.sharepreferences.LocalDateManager
 import com.melvenix.app.data.sharepreferences.SharePreferenceHelper
 import com.melvenix.app.ui.login.LoginActivity
@@ -17,7 +18,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,5 +51,42 @@ class StartTest {
         assertEquals("default", channelFile.readText())
         assertEquals("default", SharePreferenceHelper.getAppChannel())
         DeviceHost.idleUntil { SharePreferenceHelper.getAppConfig()?.postage == server.store.postage.toString() }
+    }
+
+    @Test
+    fun refusedTokenOpensLoginWithoutSockets() {
+        val user = DeviceHost.signedIn("start-refused")
+        // The account signed in on another phone since: the server refuses the stored token.
+        synchronized(server.store) { server.store.login("start-refused", null, null) }
+        assertTrue(DeviceHost.follow(DeviceHost.launch()) is LoginActivity)
+        assertEquals(Pair(0, 0), socketsOf(user.uid))
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun storedChannelFileIsReadBack() {
+        channelFile.parentFile.mkdirs()
+        channelFile.writeText(" store-7 \n")
+        assertTrue(DeviceHost.follow(DeviceHost.launch()) is LoginActivity)
+        assertEquals("store-7", SharePreferenceHelper.getAppChannel())
+    }
+
+    @Test
+    fun deniedPermissionSkipsChannelFileAndStillOpensLogin() {
+        channelFile.parentFile.mkdirs()
+        channelFile.writeText("store-7")
+        val splash = DeviceHost.launch()
+        val request = shadowOf(splash).lastRequestedPermission
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        assertTrue(DeviceHost.follow(splash) is LoginActivity)
+        assertEquals("default", SharePreferenceHelper.getAppChannel())
+    }
+
+    @Test
+    fun systemFontScaleDoesNotScaleAppText() {
+        assertTrue(DeviceHost.app is CatDollApplication)
+        RuntimeEnvironment.setFontScale(1.5f)
+        assertEquals(1f, DeviceHost.app.resources.configuration.fontScale, 0f)
     }
 }

@@ -18,9 +18,11 @@ import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.IDisplayer;
 import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 public class DanmakuView extends View implements IDanmakuView {
@@ -81,6 +83,20 @@ public class DanmakuView extends View implements IDanmakuView {
             mItems.add(item);
         }
         postInvalidateOnAnimation();
+    }
+
+    /** The entries whose start time has come and whose crossing has not ended yet. */
+    public IDanmakus getCurrentVisibleDanmakus() {
+        Danmakus visible = new Danmakus();
+        long now = getCurrentTime();
+        synchronized (mItems) {
+            for (BaseDanmaku item : mItems) {
+                if (item.getTime() <= now && now - item.getTime() <= item.duration) {
+                    visible.getCollection().add(item);
+                }
+            }
+        }
+        return visible;
     }
 
     @Override

@@ -11,8 +11,8 @@ import io.reactivex.schedulers.Schedulers
 class OrderDetailsPresenter(val ui: OrderDetailsUiInterface) : BasePresenter<OrderDetailsUiInterface>(ui) {
 
     /**
-     * Fetches the page on the io scheduler and delivers it on the main thread. Every page,
-     * whatever its number, is handed to showOrderList.
+     * Fetches the page on the io scheduler and delivers it on the main thread. Page 1 is handed
+     * to showOrderList and any later page to showMoreList.
      */
     fun getOrderList(page: Int) {
         RetrofitSource.getInstance()
@@ -22,7 +22,7 @@ class OrderDetailsPresenter(val ui: OrderDetailsUiInterface) : BasePresenter<Ord
             .subscribe(object : BaseObserver<BaseResponse<OrderInfo.Order>>(ui, false) {
                 // date is the whole response; only its data payload reaches the UI.
                 override fun onSuccess(date: BaseResponse<OrderInfo.Order>) {
-                    ui.showOrderList(date.data)
+                    if (page == 1) ui.showOrderList(date.data) else ui.showMoreList(date.data)
                 }
             })
     }
