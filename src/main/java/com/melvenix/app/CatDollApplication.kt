@@ -10,6 +10,7 @@ import android.support.multidex.MultiDex
 import android.support.multidex.MultiDexApplication
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
+import com.github.moduth.blockcanary.BlockCanary
 import com.melvenix.app.data.sharepreferences.SharePreferenceHelper
 import com.umeng.commonsdk.UMConfigure
 
@@ -69,6 +70,7 @@ class CatDollApplication : MultiDexApplication() {
         Adjust.onCreate(config)
         // Registered after Adjust.onCreate, so the first resume reaches an initialized SDK.
         registerActivityLifecycleCallbacks(activityLifecycleCallback)
+        BlockCanary.install(this, AppBlockCanaryContext()).start()
     }
 
     override fun attachBaseContext(base: Context?) {

@@ -1,5 +1,6 @@
 package com.melvenix.app.websocket
 
+import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
@@ -65,7 +66,7 @@ class SocketServicesTest {
         main.findViewById<RecyclerView>(R.id.recycle_view).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         DeviceHost.idle(100)
         val controller = Robolectric.buildActivity(RoomActivity::class.java, shadowOf(DeviceHost.app).nextStartedActivity).setup()
-        val room = controller.get()
+        val room: Activity = controller.get()
         DeviceHost.idleUntil { chatSessions(user).any { it.room == "1001" } && chatLines(room).isNotEmpty() }
         val lines = chatLines(room)
         room.findViewById<View>(R.id.close).performClick()
