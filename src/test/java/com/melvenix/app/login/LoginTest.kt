@@ -2,7 +2,6 @@ package com.melvenix.app.login
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import android.webkit.WebView
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn

@@ -1,7 +1,6 @@
 package com.melvenix.app.login
 
 import android.app.AlertDialog
-import android.view.View
 import com.melvenix.app.R
 import com.melvenix.app.data.sharepreferences.LocalDateManager
 import com.melvenix.app.data.websocket.catch_doll.CatchDollService

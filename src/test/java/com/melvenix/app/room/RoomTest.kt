@@ -204,6 +204,7 @@ class RoomTest {
         assertTrue(dialog.isShowing)
         assertFalse(room.isFinishing)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        DeviceHost.idle(50)
         assertTrue(room.isFinishing)
     }
 }

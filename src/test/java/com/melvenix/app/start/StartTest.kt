@@ -12,7 +12,6 @@ import com.melvenix.launcher.DeviceHost
 import com.melvenix.server.standin.ChatSocket
 import com.melvenix.server.standin.GameSocket
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -1,0 +1,199 @@
+package com.melvenix.app.parts
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+import android.media.projection.MediaProjectionManager
+import android.os.Looper
+import android.util.Printer
+import android.support.v4.app.FragmentActivity
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import com.github.moduth.blockcanary.BlockCanaryContext
+import com.github.moduth.blockcanary.BlockCanaryInternals
+import com.melvenix.app.AppBlockCanaryContext
+import com.melvenix.app.R
+import com.melvenix.app.data.bean.backpack.InviteFriendsInfo
+import com.melvenix.app.data.bean.main.PushCoinManchine
+import com.melvenix.app.data.manager.ScreenCaptureManager
+import com.melvenix.app.data.repository.RetrofitSource
+import com.melvenix.app.data.sharepreferences.SharePreferenceHelper
+import com.melvenix.app.ui.base.BaseActivity
+import com.melvenix.app.ui.home_page.recharge.RechargeActivity
+import com.melvenix.app.ui.home_page.recharge.RechargeType
+import com.melvenix.app.ui.home_page.recharge.RechargeTypeDialog
+import com.melvenix.app.ui.room.RoomActivity
+import com.melvenix.app.ui.room.RoomPresenter
+import com.melvenix.app.ui.room.dialog.ResultDialog
+import com.melvenix.app.ui.room.history.HistoryActivity
+import com.melvenix.app.ui.room.room_toys.RoomInfoAdapter
+import com.melvenix.launcher.DeviceHost
+import com.melvenix.server.standin.Play
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+
+/**
+ * Parts the app made for callers it does not have yet. Each runs here as its caller would use it: the room (the only
+ * RoomUiInterface) for the room's parts, the recharge screen for the pay-type dialog, the application for BlockCanary.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PartsTest {
+
+    private val app = DeviceHost.app
+    private val store = DeviceHost.server.store
+
+    private fun room(account: String): RoomActivity {
+        DeviceHost.bootServices()
+        DeviceHost.signedIn(account)
+        return DeviceHost.start(RoomActivity.createIntent(app, PushCoinManchine("1001", "Lucky Cat", null, "1", "0", "1001", "480"))) as RoomActivity
+    }
+
+    @Test
+    fun blockCanaryWatchesTheMainThreadWithTheAppsContext() {
+        assertTrue(BlockCanaryContext.get() is AppBlockCanaryContext)
+        // Robolectric runs the main looper's messages without Looper.loop, so the device's loop is played here: it tells
+        // the looper's printer when a message starts and ends, and this one holds the main thread past the threshold.
+        val printer = ReflectionHelpers.getField<Printer>(Looper.getMainLooper(), "mLogging")
+        printer.println(">>>>> Dispatching to Handler (android.os.Handler) {1} null: 0")
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the sampler's delayed look at the main thread comes due
+        Thread.sleep(1500)
+        printer.println("<<<<< Finished to Handler (android.os.Handler) {1} null")
+        DeviceHost.idleUntil { BlockCanaryInternals.getLogFiles()?.isNotEmpty() == true }
+        assertTrue(BlockCanaryInternals.getLogFiles()!![0].readText().contains("catch_doll"))
+    }
+
+    @Test
+    fun screenCaptureAsksForTheMicrophoneThenForConsent() {
+        val room = room("parts-capture")
+        shadowOf(app).clearNextStartedActivities()
+        val capture = ScreenCaptureManager(room)
+        val ask = shadowOf(room).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), ask.requestedPermissions.toList())
+        // The user grants it and the owner passes the answer on.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(app).clearNextStartedActivities()
+        capture.handleRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val consent = shadowOf(room).nextStartedActivityForResult
+        val projection = app.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
+        assertEquals(projection.createScreenCaptureIntent().component, consent.intent.component)
+        // The user refuses the capture.
+        capture.handleActivityResult(consent.requestCode, Activity.RESULT_CANCELED, null)
+        assertEquals(app.getString(R.string.tips_no_pression), DeviceHost.snackbar(room))
+    }
+
+    @Test
+    fun screenCaptureStopsWhenTheMicrophoneIsRefused() {
+        val room = room("parts-capture-refused")
+        val capture = ScreenCaptureManager(room)
+        val ask = shadowOf(room).lastRequestedPermission
+        shadowOf(app).clearNextStartedActivities()
+        capture.handleRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(app.getString(R.string.tips_no_pression), DeviceHost.snackbar(room))
+        assertNull(shadowOf(room).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun resultDialogShowsTheGameResult() {
+        val room = room("parts-result")
+        var again = 0
+        val won = ResultDialog(room, true, 0, "Lucky Cat") { again++ }
+        won.show()
+        assertEquals(app.getString(R.string.activity_room_dialog_success, "Lucky Cat"), won.findViewById<TextView>(R.id.title).text.toString())
+        assertTrue(won.findViewById<View>(R.id.cover).isSelected)
+        won.findViewById<Button>(R.id.sure).performClick()
+        assertEquals(1, again)
+        assertFalse(won.isShowing)
+
+        SharePreferenceHelper.setInviteInfo(InviteFriendsInfo.InviteFriendsDetails(null, null, "50", null))
+        val lost = ResultDialog(room, false, 12, "Lucky Cat") { again++ }
+        lost.show()
+        assertEquals(app.getString(R.string.activity_room_dialog_failed, "12"), lost.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(app.getString(R.string.activity_room_dialog_failed_tips, "50"), lost.findViewById<TextView>(R.id.second).text.toString())
+        lost.findViewById<View>(R.id.close).performClick()
+        assertFalse(lost.isShowing)
+        assertEquals(1, again)
+    }
+
+    @Test
+    fun rechargeTypeDialogPassesTheChosenWay() {
+        DeviceHost.bootServices()
+        DeviceHost.signedIn("parts-recharge")
+        val recharge = DeviceHost.start(RechargeActivity.createIntent(app))
+        val chosen = mutableListOf<Triple<RechargeType, Int, Int>>()
+        val dialog = RechargeTypeDialog(recharge, "6", "60") { type, rmb, coin -> chosen.add(Triple(type, rmb, coin)) }
+        dialog.show()
+        assertEquals("6", dialog.findViewById<TextView>(R.id.tv_money).text.toString())
+        dialog.findViewById<View>(R.id.rl_wechat).performClick()
+        assertEquals(listOf(Triple(RechargeType.WECHAT, 6, 60)), chosen)
+        assertFalse(dialog.isShowing)
+
+        val cancelled = RechargeTypeDialog(recharge, "30", "300") { type, rmb, coin -> chosen.add(Triple(type, rmb, coin)) }
+        cancelled.show()
+        cancelled.findViewById<View>(R.id.tv_cancel).performClick()
+        assertFalse(cancelled.isShowing)
+        assertEquals(1, chosen.size)
+    }
+
+    @Test
+    fun roomInfoPagesShowTheMachinesGamesAndToy() {
+        val rival = DeviceHost.signedIn("parts-rival")
+        synchronized(store) {
+            val machine = store.machines.getValue("1001")
+            val play = Play(store.id(), rival, machine, store.now()).apply { end = store.now() }
+            machine.plays.add(0, play)
+            rival.plays.add(0, play)
+        }
+        val room = room("parts-info")
+        // The machine's details, as RoomPresenter.getMachineInfo fetches them.
+        val info = RetrofitSource.getInstance().getMachineInfo("1001").blockingFirst().data!!
+        val pager = ViewPager(room).apply { id = View.generateViewId() }
+        room.addContentView(pager, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        val adapter = RoomInfoAdapter((room as FragmentActivity).supportFragmentManager, arrayOf("Games", "Toy"), info.toy!!, info.games!!)
+        pager.adapter = adapter
+        DeviceHost.idle()
+        assertEquals("Games", adapter.getPageTitle(0))
+        val toys = adapter.getItem(1).view!!.findViewById<RecyclerView>(R.id.recycleIcons)
+        assertEquals(2, toys.adapter!!.itemCount)
+        val games = adapter.getItem(0).view!!.findViewById<RecyclerView>(R.id.history)
+        val row = games.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(rival.nickname, row.findViewById<TextView>(R.id.tv_game_list_name).text.toString())
+        adapter.interceptTouchEvent(false)
+        assertFalse(games.isNestedScrollingEnabled)
+        // A game opens its player's history.
+        shadowOf(app).clearNextStartedActivities()
+        row.findViewById<View>(R.id.ll_game).performClick()
+        val history = shadowOf(app).nextStartedActivity
+        assertEquals(HistoryActivity::class.java.name, history.component!!.className)
+        assertEquals(rival.uid, history.getStringExtra("userId"))
+    }
+
+    @Test
+    fun roomPresenterReportsWhatTheServerRefuses() {
+        val room = room("parts-presenter")
+        RoomPresenter(room).getMachineInfo("1001")
+        DeviceHost.idle(500)
+        assertNull(DeviceHost.snackbar(room))
+        RoomPresenter(room).getMachineInfo("9999")
+        DeviceHost.idleUntil { DeviceHost.snackbar(room) == "machine not found" }
+        // Signed in on another phone: the room says so.
+        synchronized(store) { store.login("parts-presenter", null, null) }
+        RoomPresenter(room).getMachineInfo("1001")
+        DeviceHost.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("another device"))
+    }
+}
