@@ -6,7 +6,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.melvenix.app.R
+import com.melvenix.app.data.bean.main.AppConfig
 import com.melvenix.app.data.sharepreferences.LocalDateManager
+import com.melvenix.app.data.sharepreferences.SharePreferenceHelper
 import com.melvenix.app.ui.backpackc_records.BackPackRecordsActivity
 import com.melvenix.app.ui.backpackc_records.gold_details.GoldOrOrderDetailsActivity
 import com.melvenix.launcher.DeviceHost
@@ -14,6 +16,7 @@ import com.melvenix.server.standin.Address
 import com.melvenix.server.standin.Prize
 import com.melvenix.server.standin.User
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -120,9 +123,11 @@ class BackpackTest {
     }
 
     @Test
-    fun refusalsAndFailures() {
-        val user = DeviceHost.signedIn("backpack-refusals")
+    fun orderNeedsASelectionAndAnAddressAndOnePrizePaysPostage() {
+        val user = DeviceHost.signedIn("backpack-postage")
         give(user, "1003", 1)
+        synchronized(store) { user.addresses.add(Address(store.id(), "Bob", "13912345678", " ", "2 Lane")) }
+        SharePreferenceHelper.setAppConfig(AppConfig(store.postage.toString())) // as the splash screen stores it
         val backpack = open()
         val list = list(backpack)
         click(backpack, R.id.btn_call)
@@ -137,14 +142,31 @@ class BackpackTest {
         assertEquals(app.getString(R.string.tips_submit_warning), DeviceHost.snackbar(order))
         assertTrue(order.findViewById<Button>(R.id.btn_sure_order).isEnabled)
 
-        // The prize went elsewhere before the exchange: the server refuses and the button comes back.
+        click(order, R.id.add_address)
+        val picker = DeviceHost.startNext()!!
+        list(picker).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        DeviceHost.returnResult(picker, order)
+        click(order, R.id.btn_sure_order)
+        DeviceHost.idleUntil { order.isFinishing }
+        synchronized(store) { assertEquals(100L - store.postage, user.coin) }
+        assertEquals((100.0 - store.postage).toString(), LocalDateManager.getInstance().userInfo!!.coinbalance)
+    }
+
+    @Test
+    fun failedExchangeCanBeRetried() {
+        val user = DeviceHost.signedIn("backpack-gone")
+        give(user, "1003", 1)
+        val backpack = open()
+        val list = list(backpack)
+        select(list, 1)
         val selected = ArrayList((list.adapter as BackPackRecordsActivity.BackPackAdapter).dolls.filter { it.isSelected })
+        // The prize went elsewhere before the exchange: the server refuses and the button comes back.
         synchronized(store) { user.backpack.clear() }
         val gold = DeviceHost.start(GoldOrOrderDetailsActivity.createIntent(GoldOrOrderDetailsActivity.TYPE_CREATE_GOLD, backpack, selected))
         click(gold, R.id.btn_sure_gold)
         DeviceHost.idleUntil { gold.findViewById<Button>(R.id.btn_sure_gold).isEnabled }
         assertEquals("no such prize", DeviceHost.snackbar(gold))
         assertEquals(app.getString(R.string.activity_gold_or_details_btn_gold, 15), text(gold, R.id.btn_sure_gold))
-        assertTrue(!gold.isFinishing)
+        assertFalse(gold.isFinishing)
     }
 }
