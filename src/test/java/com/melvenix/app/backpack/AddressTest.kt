@@ -1,7 +1,6 @@
 package com.melvenix.app.backpack
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -88,7 +87,7 @@ class AddressTest {
                 listOf("Ann", "13812345678", " ") to R.string.tips_address_not_null)) {
             fill(form, fields[0], fields[1], fields[2])
             save.performClick()
-            assertEquals(app.getString(message), DeviceHost.snackbar(form))
+            DeviceHost.idleUntil { DeviceHost.snackbar(form) == app.getString(message) } // each message replaces the last
             assertTrue(save.isEnabled)
             DeviceHost.idle(600) // taps on one button within half a second count once
         }

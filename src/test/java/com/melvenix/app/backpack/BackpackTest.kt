@@ -146,6 +146,7 @@ class BackpackTest {
         val picker = DeviceHost.startNext()!!
         list(picker).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         DeviceHost.returnResult(picker, order)
+        DeviceHost.idle(600)
         click(order, R.id.btn_sure_order)
         DeviceHost.idleUntil { order.isFinishing }
         synchronized(store) { assertEquals(100L - store.postage, user.coin) }

@@ -83,6 +83,7 @@ class MachineListTest {
 
     @Test
     fun socketsUpdateMachineStateBalanceAndMainDanmu() {
+        server.endRound("1003")
         val main = openList("t9-live")
         val position = synchronized(server.store) { server.store.machines.keys.indexOf("1003") } + 1
         DeviceHost.idleUntil { statusIcon(main, position) == R.drawable.ic_kongxian }

@@ -23,7 +23,6 @@ import com.melvenix.app.data.bean.main.PushCoinManchine
 import com.melvenix.app.data.manager.ScreenCaptureManager
 import com.melvenix.app.data.repository.RetrofitSource
 import com.melvenix.app.data.sharepreferences.SharePreferenceHelper
-import com.melvenix.app.ui.base.BaseActivity
 import com.melvenix.app.ui.home_page.recharge.RechargeActivity
 import com.melvenix.app.ui.home_page.recharge.RechargeType
 import com.melvenix.app.ui.home_page.recharge.RechargeTypeDialog
@@ -71,7 +70,7 @@ class PartsTest {
         val printer = ReflectionHelpers.getField<Printer>(Looper.getMainLooper(), "mLogging")
         printer.println(">>>>> Dispatching to Handler (android.os.Handler) {1} null: 0")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the sampler's delayed look at the main thread comes due
-        Thread.sleep(1500)
+        Thread.sleep(2000)
         printer.println("<<<<< Finished to Handler (android.os.Handler) {1} null")
         DeviceHost.idleUntil { BlockCanaryInternals.getLogFiles()?.isNotEmpty() == true }
         assertTrue(BlockCanaryInternals.getLogFiles()!![0].readText().contains("catch_doll"))
