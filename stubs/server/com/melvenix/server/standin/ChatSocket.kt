@@ -47,9 +47,9 @@ class ChatSocket(private val server: ServerStandIn) : WebSocketServer(InetSocket
     override fun onError(conn: WebSocket?, ex: Exception) {}
 
     override fun onMessage(conn: WebSocket, message: String) {
-        conn.getAttachment<Session>().received.add(message)
-        val msg = JsonParser.parseString(message) as? JsonObject ?: return
         val session = conn.getAttachment<Session>()
+        session.received.add(message)
+        val msg = JsonParser.parseString(message) as? JsonObject ?: return
         synchronized(store) {
             when (msg.str("_method_")) {
                 "BindUid" -> {
