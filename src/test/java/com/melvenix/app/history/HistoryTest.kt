@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.melvenix.app.R
-import com.melvenix.app.ui.room.history.HistoryActivity
+import com.melvenix.app.room.RoomTest
 import com.melvenix.launcher.DeviceHost
 import com.melvenix.server.standin.Play
 import com.melvenix.server.standin.User
@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** A player's game history, the details of one game, and the complaint about it. */
+/** From a game in the room's history page: its player's history, the details of one game, and the complaint about it. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
 
@@ -28,17 +28,29 @@ class HistoryTest {
 
     /** Finished games on Lucky Cat, the newest first; the first [won] of them won a prize. */
     private fun played(user: User, n: Int, won: Int = 0, state: String = "0") = synchronized(store) {
-        for (i in 1..n) user.plays.add(Play(store.id(), user, store.machines.getValue("1001"), store.now()).apply {
+        for (i in 1..n) Play(store.id(), user, store.machines.getValue("1001"), store.now()).apply {
             end = store.now()
             prizes = if (i <= won) 1 else 0
             this.state = state
-        })
+            user.plays.add(this)
+            machine.plays.add(0, this)
+        }
         user.plays.map { it.id }
     }
 
-    /** Opens the history as a game row in the room opens it. */
-    private fun history(uid: String): Pair<Activity, RecyclerView> {
-        val screen = DeviceHost.start(HistoryActivity.createIntent(app, uid))
+    /** Enters Lucky Cat's room from the machine list, as [user]. */
+    private fun room(user: User, main: Activity) = RoomTest.openRoom(user, main, "1001")
+
+    /** Opens [player]'s history from their game in the room's history page. */
+    private fun history(room: Activity, player: User): Pair<Activity, RecyclerView> {
+        DeviceHost.idleUntil { room.findViewById<RecyclerView>(R.id.history)?.adapter != null }
+        val games = room.findViewById<RecyclerView>(R.id.history)
+        (0 until games.adapter!!.itemCount).asSequence().map {
+            games.scrollToPosition(it)
+            DeviceHost.idle(0)
+            games.findViewHolderForAdapterPosition(it)!!.itemView
+        }.first { it.findViewById<TextView>(R.id.tv_game_list_name).text.toString() == player.nickname }.performClick()
+        val screen = DeviceHost.startNext()!!
         val list = screen.findViewById<RecyclerView>(R.id.recycle_view)
         DeviceHost.idleUntil { list.adapter != null }
         return screen to list
@@ -48,9 +60,9 @@ class HistoryTest {
 
     @Test
     fun historyLoadsPageByPage() {
-        val user = DeviceHost.signedIn("history-pages")
+        val (user, main) = RoomTest.openList("history-pages")
         played(user, 12, won = 2)
-        val (screen, list) = history(user.uid)
+        val (screen, list) = history(room(user, main), user)
         assertEquals(user.nickname, text(screen, R.id.tv_nickname))
         assertEquals(app.getString(R.string.activity_history_count, "2"), text(screen, R.id.tv_count))
         assertEquals(11, list.adapter!!.itemCount) // 10 games and the loading row
@@ -63,9 +75,9 @@ class HistoryTest {
 
     @Test
     fun complaintInOwnWordsFromTheGameDetails() {
-        val user = DeviceHost.signedIn("history-complaint")
+        val (user, main) = RoomTest.openList("history-complaint")
         val game = played(user, 1)[0]
-        val (history, list) = history(user.uid)
+        val (history, list) = history(room(user, main), user)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val details = DeviceHost.startNext()!!
         assertEquals(game, text(details, R.id.tv_game_id))
@@ -99,9 +111,9 @@ class HistoryTest {
 
     @Test
     fun refusedComplaintCanBeSentAgain() {
-        val user = DeviceHost.signedIn("history-refused")
+        val (user, main) = RoomTest.openList("history-refused")
         played(user, 1)
-        val (_, list) = history(user.uid)
+        val (_, list) = history(room(user, main), user)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val details = DeviceHost.startNext()!!
         // No video of this game to watch.
@@ -124,14 +136,15 @@ class HistoryTest {
     fun detailsFollowTheComplaintStateAndOnlyForOwnGames() {
         val other = DeviceHost.signedIn("history-other")
         played(other, 1)
-        val me = DeviceHost.signedIn("history-me")
+        val (me, main) = RoomTest.openList("history-me")
         played(me, 1, state = "3")
         played(me, 1, state = "2")
+        val room = room(me, main)
         // Someone else's history opens no game details.
-        history(other.uid).second.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        history(room, other).second.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertNull(DeviceHost.startNext())
 
-        val (_, list) = history(me.uid)
+        val (_, list) = history(room, me)
         for ((row, label) in listOf(0 to R.string.activity_catch_details_stated, 1 to R.string.activity_catch_details_stateing)) {
             list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
             val details = DeviceHost.startNext()!!

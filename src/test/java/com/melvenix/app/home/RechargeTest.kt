@@ -14,6 +14,7 @@ import com.melvenix.app.ui.home_page.recharge.RechargePresenter
 import com.melvenix.launcher.DeviceHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,6 +71,9 @@ class RechargeTest {
         assertEquals("430", main.findViewById<TextView>(R.id.money).text.toString())
         assertEquals("430", LocalDateManager.getInstance().userInfo!!.coinbalance)
         assertEquals(emptyList<String>(), owned())
+        // Back on Me, the new balance shows.
+        DeviceHost.returnResult(recharge, me)
+        assertTrue(me.findViewById<TextView>(R.id.tv_yu_e).text.contains("430"))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melvenix.app.login
 
 import android.app.AlertDialog
+import android.content.Intent
 import com.melvenix.app.R
 import com.melvenix.app.data.sharepreferences.LocalDateManager
 import com.melvenix.app.data.websocket.catch_doll.CatchDollService
@@ -37,6 +38,9 @@ class SessionTest {
         assertEquals(setOf(CatchDollService::class.java.name, LoginAndChatService::class.java.name), stopped.toSet())
         assertNull(LocalDateManager.getInstance().userInfo)
         assertTrue(me.isFinishing)
+        // A new task that clears the old one, so the machine list does not stay behind login.
+        val clear = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        assertEquals(clear, shadowOf(app).peekNextStartedActivity().flags and clear)
         assertTrue(DeviceHost.follow(me) is LoginActivity)
     }
 

@@ -7,11 +7,7 @@ import android.content.pm.PackageManager
 import android.media.projection.MediaProjectionManager
 import android.os.Looper
 import android.util.Printer
-import android.support.v4.app.FragmentActivity
-import android.support.v4.view.ViewPager
-import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.github.moduth.blockcanary.BlockCanaryContext
@@ -21,7 +17,6 @@ import com.melvenix.app.R
 import com.melvenix.app.data.bean.backpack.InviteFriendsInfo
 import com.melvenix.app.data.bean.main.PushCoinManchine
 import com.melvenix.app.data.manager.ScreenCaptureManager
-import com.melvenix.app.data.repository.RetrofitSource
 import com.melvenix.app.data.sharepreferences.SharePreferenceHelper
 import com.melvenix.app.ui.home_page.recharge.RechargeActivity
 import com.melvenix.app.ui.home_page.recharge.RechargeType
@@ -29,10 +24,7 @@ import com.melvenix.app.ui.home_page.recharge.RechargeTypeDialog
 import com.melvenix.app.ui.room.RoomActivity
 import com.melvenix.app.ui.room.RoomPresenter
 import com.melvenix.app.ui.room.dialog.ResultDialog
-import com.melvenix.app.ui.room.history.HistoryActivity
-import com.melvenix.app.ui.room.room_toys.RoomInfoAdapter
 import com.melvenix.launcher.DeviceHost
-import com.melvenix.server.standin.Play
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -47,8 +39,9 @@ import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /**
- * Parts the app made for callers it does not have yet. Each runs here as its caller would use it: the room (the only
- * RoomUiInterface) for the room's parts, the recharge screen for the pay-type dialog, the application for BlockCanary.
+ * Parts the app made for callers it does not have yet, and what the room's presenter reports. Each runs here as its caller
+ * would use it: the room (the only RoomUiInterface) for the room's parts, the recharge screen for the pay-type dialog, the
+ * application for BlockCanary.
  */
 @RunWith(RobolectricTestRunner::class)
 class PartsTest {
@@ -149,42 +142,9 @@ class PartsTest {
     }
 
     @Test
-    fun roomInfoPagesShowTheMachinesGamesAndToy() {
-        val rival = DeviceHost.signedIn("parts-rival")
-        synchronized(store) {
-            val machine = store.machines.getValue("1001")
-            val play = Play(store.id(), rival, machine, store.now()).apply { end = store.now() }
-            machine.plays.add(0, play)
-            rival.plays.add(0, play)
-        }
-        val room = room("parts-info")
-        // The machine's details, as RoomPresenter.getMachineInfo fetches them.
-        val info = RetrofitSource.getInstance().getMachineInfo("1001").blockingFirst().data!!
-        val pager = ViewPager(room).apply { id = View.generateViewId() }
-        room.addContentView(pager, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        val adapter = RoomInfoAdapter((room as FragmentActivity).supportFragmentManager, arrayOf("Games", "Toy"), info.toy!!, info.games!!)
-        pager.adapter = adapter
-        DeviceHost.idle()
-        assertEquals("Games", adapter.getPageTitle(0))
-        val toys = adapter.getItem(1).view!!.findViewById<RecyclerView>(R.id.recycleIcons)
-        assertEquals(2, toys.adapter!!.itemCount)
-        val games = adapter.getItem(0).view!!.findViewById<RecyclerView>(R.id.history)
-        val row = games.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals(rival.nickname, row.findViewById<TextView>(R.id.tv_game_list_name).text.toString())
-        adapter.interceptTouchEvent(false)
-        assertFalse(games.isNestedScrollingEnabled)
-        // A game opens its player's history.
-        shadowOf(app).clearNextStartedActivities()
-        row.findViewById<View>(R.id.ll_game).performClick()
-        val history = shadowOf(app).nextStartedActivity
-        assertEquals(HistoryActivity::class.java.name, history.component!!.className)
-        assertEquals(rival.uid, history.getStringExtra("userId"))
-    }
-
-    @Test
     fun roomPresenterReportsWhatTheServerRefuses() {
+        // The room fetches its own machine's details as it opens.
         val room = room("parts-presenter")
-        RoomPresenter(room).getMachineInfo("1001")
         DeviceHost.idle(500)
         assertNull(DeviceHost.snackbar(room))
         RoomPresenter(room).getMachineInfo("9999")

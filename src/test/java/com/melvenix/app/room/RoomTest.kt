@@ -1,6 +1,7 @@
 package com.melvenix.app.room
 
 import android.app.Activity
+import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.SurfaceView
@@ -100,6 +101,12 @@ class RoomTest {
         DeviceHost.idleUntil { room.findViewById<TextView>(R.id.tv_online_num).text.toString() == room.getString(R.string.activity_room_people_nums, online) }
         assertEquals(online, room.findViewById<RecyclerView>(R.id.recycle_view_photos).adapter.itemCount)
         assertEquals(user.coin.toString(), room.findViewById<TextView>(R.id.coins).text.toString())
+        // The machine's info pages: its recent games, then its toy's pictures.
+        val info = room.findViewById<ViewPager>(R.id.room_info)
+        DeviceHost.idleUntil { info.adapter != null }
+        info.currentItem = 1
+        assertEquals(room.resources.getStringArray(R.array.activity_room_info_titles)[1], info.adapter!!.getPageTitle(1))
+        assertEquals(2, room.findViewById<RecyclerView>(R.id.recycleIcons).adapter.itemCount)
     }
 
     @Test

@@ -67,7 +67,7 @@ class LoginActivity : BaseActivity(), LoginUiInterface {
         fun createIntent(context: Context, isLogout: Boolean): Intent {
             val intent = Intent(context, LoginActivity::class.java)
             if (isLogout) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             }
             intent.putExtra(KEY_IS_LOGOUT, isLogout)
             return intent

@@ -24,6 +24,7 @@ import com.squareup.picasso.Target
 import com.melvenix.app.R
 import com.melvenix.app.data.bean.main.PushCoinManchine
 import com.melvenix.app.data.bean.room.CountdownOrAddCoin
+import com.melvenix.app.data.bean.room.MachineInfo
 import com.melvenix.app.data.bean.websocket.catch_doll.WsCanStartGame
 import com.melvenix.app.data.bean.websocket.catch_doll.WsGameState
 import com.melvenix.app.data.bean.websocket.chat.WsClientInfo
@@ -51,6 +52,7 @@ import com.melvenix.app.ui.danmu.DanmuConst
 import com.melvenix.app.ui.danmu.DanmuManager
 import com.melvenix.app.ui.room.dialog.EditMsgDialog
 import com.melvenix.app.ui.room.dialog.TipsChargeDialog
+import com.melvenix.app.ui.room.room_toys.RoomInfoAdapter
 import com.melvenix.app.utils.ImageUtils
 import com.melvenix.app.utils.SpannableStringUtils
 import kotlinx.android.synthetic.main.activity_room.*
@@ -280,6 +282,7 @@ class RoomActivity : BaseActivity(), RoomUiInterface {
         setTopMargin(statusBarHeight)
         bindService(CatchDollService.createIntent(this), connection, Context.BIND_AUTO_CREATE)
         bindService(LoginAndChatService.createIntent(this), chatConnection, Context.BIND_AUTO_CREATE)
+        details.tuibi_id?.let { RoomPresenter(this).getMachineInfo(it) }
         // reverseLayout is true, so the first online user is placed at the end of the row.
         recycle_view_photos.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true)
         recycle_view_public_chat.layoutManager = LinearLayoutManager(this)
@@ -329,6 +332,13 @@ class RoomActivity : BaseActivity(), RoomUiInterface {
             }
             moneyAndIntegral.setIntegral(integral)
         })
+    }
+
+    // The machine's game history and toy images, in RoomInfoAdapter's page order.
+    override fun showMachineInfo(info: MachineInfo.MachineDetails) {
+        info.toy?.let {
+            room_info.adapter = RoomInfoAdapter(supportFragmentManager, resources.getStringArray(R.array.activity_room_info_titles), it, info.games ?: arrayListOf())
+        }
     }
 
     override fun onResume() {

@@ -11,13 +11,14 @@ import io.reactivex.schedulers.Schedulers
 class RoomPresenter(val ui:RoomUiInterface):BasePresenter<RoomUiInterface>(ui) {
     fun getMachineInfo(machineId:String) {
         // The request runs on an io thread and its result arrives on the main thread, where the
-        // response is currently ignored.
+        // details go to the room.
         RetrofitSource.instance
                 .getMachineInfo(machineId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseResponse<MachineInfo.MachineDetails>>(ui, false) {
                     override fun onSuccess(date: BaseResponse<MachineInfo.MachineDetails>) {
+                        ui.showMachineInfo(date.data)
                     }
 
                 })

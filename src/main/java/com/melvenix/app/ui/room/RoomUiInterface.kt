@@ -1,8 +1,12 @@
 package com.melvenix.app.ui.room
 
+import com.melvenix.app.data.bean.room.MachineInfo
 import com.melvenix.app.ui.base.BaseUiInterface
 
-/**
- * Adds nothing to BaseUiInterface; it only gives RoomPresenter a room-specific UI type.
- */
-interface RoomUiInterface : BaseUiInterface
+interface RoomUiInterface : BaseUiInterface {
+
+    /**
+     * Receives the machine's toy and finished games from RoomPresenter.getMachineInfo.
+     */
+    fun showMachineInfo(info: MachineInfo.MachineDetails)
+}

@@ -220,7 +220,8 @@ class RechargeActivity : BaseActivity() ,RechargUiInterface{
     }
 
     override fun googlePaySuccess(token : String) {
-
+        // The server has credited the purchase, so the balance changed.
+        setResult(Activity.RESULT_OK)
         mGoogleBuySub = Observable.create(ObservableOnSubscribe<Int> {
             // A consumable in-app item must be consumed before it can be bought again. A return of
             // 0 means success.
