@@ -15,12 +15,14 @@ import com.melvenix.app.R
 import com.melvenix.app.data.bean.main.PushCoinManchine
 import com.melvenix.app.ui.home_page.recharge.RechargeActivity
 import com.melvenix.app.ui.room.RoomActivity
+import com.melvenix.app.ui.room.RoomPresenter
 import com.melvenix.app.ui.room.dialog.EditMsgDialog
 import com.melvenix.app.ui.room.dialog.TipsChargeDialog
 import com.melvenix.launcher.DeviceHost
 import com.melvenix.server.standin.ChatSocket
 import com.melvenix.server.standin.GameSocket
 import com.melvenix.server.standin.User
+import io.reactivex.plugins.RxJavaPlugins
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -163,6 +166,24 @@ class RoomTest {
         val (_, main) = openList("t9-unknown")
         val room = DeviceHost.start(RoomActivity.createIntent(main, PushCoinManchine("1099", "Gone", null, "1", "0", "1099", null)))
         DeviceHost.idleUntil { DeviceHost.snackbar(room) == room.getString(R.string.activity_room_machine_not_exit) }
+    }
+
+    @Test
+    fun machineDetailsArrivingAfterLeavingAreDropped() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            DeviceHost.bootServices()
+            DeviceHost.signedIn("t9-gone")
+            val room = Robolectric.buildActivity(RoomActivity::class.java,
+                    RoomActivity.createIntent(DeviceHost.app, PushCoinManchine("1001", "Lucky Cat", null, "1", "0", "1001", "480"))).setup()
+            RoomPresenter(room.get()).getMachineInfo("1001")
+            room.pause().stop().destroy()
+            DeviceHost.idle(1000)
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

@@ -334,8 +334,10 @@ class RoomActivity : BaseActivity(), RoomUiInterface {
         })
     }
 
-    // The machine's game history and toy images, in RoomInfoAdapter's page order.
+    // The machine's game history and toy images, in RoomInfoAdapter's page order. Details that
+    // arrive after the room was left have no fragment manager to add their pages to.
     override fun showMachineInfo(info: MachineInfo.MachineDetails) {
+        if (supportFragmentManager.isDestroyed) return
         info.toy?.let {
             room_info.adapter = RoomInfoAdapter(supportFragmentManager, resources.getStringArray(R.array.activity_room_info_titles), it, info.games ?: arrayListOf())
         }
