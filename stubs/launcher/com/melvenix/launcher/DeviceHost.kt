@@ -23,6 +23,8 @@ import com.melvenix.app.data.sharepreferences.LocalDateManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 
 object DeviceHost {
@@ -35,16 +37,20 @@ object DeviceHost {
     /** The services the app binds, created by the system when the app first binds them. */
     val services = mutableMapOf<Class<out Service>, Service>()
 
+    /** What this test started, for [closeAll]. */
+    private val activities = mutableListOf<ActivityController<Activity>>()
+    private val serviceControllers = mutableListOf<ServiceController<out Service>>()
+
     /** Makes the app's services and the Play Store's billing service bindable, as the system would. */
     fun bootServices() {
         for (type in listOf(CatchDollService::class.java, LoginAndChatService::class.java)) {
-            val service = Robolectric.buildService(type).create().get()
+            val service = Robolectric.buildService(type).create().also { serviceControllers.add(it) }.get()
             services[type] = service
             val intent = Intent(app, type)
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), service.onBind(intent))
         }
         // The Play Store's billing service, which the app binds by its action and the store's package.
-        val billing = Robolectric.buildService(BillingServiceStandIn::class.java).create().get()
+        val billing = Robolectric.buildService(BillingServiceStandIn::class.java).create().also { serviceControllers.add(it) }.get()
         services[BillingServiceStandIn::class.java] = billing
         val intent = Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending")
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName("com.android.vending", BillingServiceStandIn::class.java.name), billing.onBind(intent))
@@ -68,7 +74,36 @@ object DeviceHost {
 
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().also { activities.add(it) }.get()
+
+    /**
+     * Closes what the test opened, as the system does once the user has left the app: destroys every activity started here (which
+     * takes its snackbar away) and then the services (which close their sockets). Robolectric keeps neither from one test to the
+     * next, but the support library's snackbar queue, the sockets and the timers would live on into the next test.
+     */
+    fun closeAll() {
+        idle(0)
+        activities.asReversed().forEach { it.close() }
+        serviceControllers.asReversed().forEach { it.destroy() }
+        activities.clear()
+        serviceControllers.clear()
+        services.clear()
+        idle(0)
+    }
+
+    /**
+     * Taps [view] until the tap is [taken]: the app takes one tap a view each half second (RxView throttleFirst, timed on RxJava's
+     * computation threads, which may run late), so a tap soon after another can be dropped, and the user taps again.
+     */
+    fun tapUntil(view: View, millis: Long = 10000, taken: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (true) {
+            view.performClick()
+            idle(50)
+            if (taken()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+        }
+    }
 
     /** The user grants the permissions the activity asked for. */
     fun grantRequestedPermissions(activity: Activity) {
@@ -136,13 +171,17 @@ object DeviceHost {
     }
 
     /**
-     * Starts each activity the app asks for (the user grants a permission request), until none is asked for during [quietMillis], and
-     * returns the last one started (or [from]).
+     * Starts each activity the app asks for (the user grants a permission request), until an activity of [screen] is reached (any, when
+     * null) and none is asked for during [quietMillis], and returns the last one started (or [from]). A screen that takes longer than
+     * [quietMillis] to move on is waited for, up to ten seconds.
      */
-    fun follow(from: Activity, quietMillis: Long = 3000): Activity {
+    fun follow(from: Activity, quietMillis: Long = 3000, screen: Class<out Activity>? = null): Activity {
         var current = from
         var end = System.currentTimeMillis() + quietMillis
-        while (System.currentTimeMillis() < end) {
+        val timeout = System.currentTimeMillis() + 10000
+        fun reached() = screen == null || screen.isInstance(current)
+        while (System.currentTimeMillis() < end || !reached()) {
+            check(reached() || System.currentTimeMillis() < timeout) { "timed out waiting for ${screen!!.simpleName}, at $current" }
             idle(50)
             val next = shadowOf(app).nextStartedActivity ?: continue
             if (next.action == PackageManager.ACTION_REQUEST_PERMISSIONS) grantRequestedPermissions(current)

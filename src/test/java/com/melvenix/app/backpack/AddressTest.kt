@@ -13,6 +13,7 @@ import com.melvenix.app.ui.backpackc_records.create_address.CreateAddressActivit
 import com.melvenix.app.ui.backpackc_records.create_address.CreateType
 import com.melvenix.launcher.DeviceHost
 import com.melvenix.server.standin.Address
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 /** The address list the order screen opens, and the create/edit screen with its checks. */
 @RunWith(RobolectricTestRunner::class)
 class AddressTest {
+
+    @After
+    fun closeApp() = DeviceHost.closeAll()
 
     private val store = DeviceHost.server.store
     private val app = DeviceHost.app
@@ -86,10 +90,8 @@ class AddressTest {
                 listOf("Ann", "1381234567", "1 Road") to R.string.tips_check_phone,
                 listOf("Ann", "13812345678", " ") to R.string.tips_address_not_null)) {
             fill(form, fields[0], fields[1], fields[2])
-            save.performClick()
-            DeviceHost.idleUntil { DeviceHost.snackbar(form) == app.getString(message) } // each message replaces the last
+            DeviceHost.tapUntil(save) { DeviceHost.snackbar(form) == app.getString(message) } // each message replaces the last
             assertTrue(save.isEnabled)
-            DeviceHost.idle(600) // taps on one button within half a second count once
         }
         synchronized(store) { assertTrue(user.addresses.isEmpty()) }
     }

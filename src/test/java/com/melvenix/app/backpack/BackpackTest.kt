@@ -15,6 +15,7 @@ import com.melvenix.launcher.DeviceHost
 import com.melvenix.server.standin.Address
 import com.melvenix.server.standin.Prize
 import com.melvenix.server.standin.User
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,6 +28,9 @@ import java.util.ArrayList
 /** The backpack: its pages, the selection, and the two ways out of it: coins or an order to an address. */
 @RunWith(RobolectricTestRunner::class)
 class BackpackTest {
+
+    @After
+    fun closeApp() = DeviceHost.closeAll()
 
     private val store = DeviceHost.server.store
     private val app = DeviceHost.app
@@ -84,8 +88,8 @@ class BackpackTest {
         assertEquals("Address: North 1 Road", text(order, R.id.tv_address))
 
         click(order, R.id.btn_sure_order)
+        DeviceHost.idleUntil { DeviceHost.snackbar(order) == app.getString(R.string.tips_submit_success) }
         DeviceHost.idleUntil { order.isFinishing }
-        assertEquals(app.getString(R.string.tips_submit_success), DeviceHost.snackbar(order))
         synchronized(store) {
             assertEquals(listOf("Ann"), user.orders.map { it.address.name })
             assertEquals(2, user.orders[0].prizes.size)
@@ -110,8 +114,8 @@ class BackpackTest {
         val before = synchronized(store) { user.coin }
 
         click(gold, R.id.btn_sure_gold)
+        DeviceHost.idleUntil { DeviceHost.snackbar(gold) == app.getString(R.string.activity_backpack_records_coins_success) }
         DeviceHost.idleUntil { gold.isFinishing }
-        assertEquals(app.getString(R.string.activity_backpack_records_coins_success), DeviceHost.snackbar(gold))
         synchronized(store) {
             assertEquals(before + 60, user.coin)
             assertTrue(user.backpack.isEmpty())
@@ -135,9 +139,8 @@ class BackpackTest {
         assertNull(DeviceHost.startNext())
 
         select(list, 1)
-        DeviceHost.idle(600) // taps on one button within half a second count once
-        click(backpack, R.id.btn_call)
-        val order = DeviceHost.startNext()!!
+        lateinit var order: Activity
+        DeviceHost.tapUntil(backpack.findViewById(R.id.btn_call)) { DeviceHost.startNext()?.also { order = it } != null }
         click(order, R.id.btn_sure_order)
         assertEquals(app.getString(R.string.tips_submit_warning), DeviceHost.snackbar(order))
         assertTrue(order.findViewById<Button>(R.id.btn_sure_order).isEnabled)
@@ -146,8 +149,7 @@ class BackpackTest {
         val picker = DeviceHost.startNext()!!
         list(picker).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         DeviceHost.returnResult(picker, order)
-        DeviceHost.idle(600)
-        click(order, R.id.btn_sure_order)
+        DeviceHost.tapUntil(order.findViewById(R.id.btn_sure_order)) { !order.findViewById<Button>(R.id.btn_sure_order).isEnabled }
         DeviceHost.idleUntil { order.isFinishing }
         synchronized(store) { assertEquals(100L - store.postage, user.coin) }
         assertEquals((100.0 - store.postage).toString(), LocalDateManager.getInstance().userInfo!!.coinbalance)

@@ -8,6 +8,7 @@ import com.melvenix.launcher.DeviceHost
 import com.melvenix.server.standin.Address
 import com.melvenix.server.standin.Order
 import com.melvenix.server.standin.Prize
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,9 @@ import org.robolectric.RobolectricTestRunner
 /** The order list the Me screen opens, page by page. */
 @RunWith(RobolectricTestRunner::class)
 class OrderListTest {
+
+    @After
+    fun closeApp() = DeviceHost.closeAll()
 
     @Test
     fun ordersLoadPageByPage() {

@@ -11,6 +11,7 @@ import com.melvenix.app.room.RoomTest
 import com.melvenix.launcher.DeviceHost
 import com.melvenix.server.standin.Play
 import com.melvenix.server.standin.User
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,6 +23,9 @@ import org.robolectric.shadows.ShadowDialog
 /** From a game in the room's history page: its player's history, the details of one game, and the complaint about it. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
+
+    @After
+    fun closeApp() = DeviceHost.closeAll()
 
     private val store = DeviceHost.server.store
     private val app = DeviceHost.app
@@ -95,8 +99,8 @@ class HistoryTest {
         assertEquals(app.getString(R.string.activity_state_dialog_text_length, 15), dialog.findViewById<TextView>(R.id.tv_num).text.toString())
         send.performClick()
         assertFalse(dialog.isShowing)
+        DeviceHost.idleUntil { DeviceHost.snackbar(state) == app.getString(R.string.tips_submit_success) }
         DeviceHost.idleUntil { state.isFinishing }
-        assertEquals(app.getString(R.string.tips_submit_success), DeviceHost.snackbar(state))
         synchronized(store) { assertEquals("Other: Coins stuck", user.plays[0].complaint) }
 
         DeviceHost.returnResult(state, details)

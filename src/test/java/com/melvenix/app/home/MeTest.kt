@@ -15,7 +15,9 @@ import com.melvenix.app.ui.home_page.invite.InviteFriendsActivity
 import com.melvenix.app.ui.home_page.message.SystemMessageActivity
 import com.melvenix.app.ui.home_page.order.OrderDetailsActivity
 import com.melvenix.app.ui.home_page.recharge.RechargeActivity
+import com.melvenix.app.ui.main.MainActivity
 import com.melvenix.launcher.DeviceHost
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,14 +29,17 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MeTest {
 
+    @After
+    fun closeApp() = DeviceHost.closeAll()
+
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
     fun meShowsTheProfileAndOpensEachEntry() {
         val user = DeviceHost.signedIn("t10-me")
-        val main = DeviceHost.follow(DeviceHost.launch())
+        val main = DeviceHost.follow(DeviceHost.launch(), screen = MainActivity::class.java)
         main.findViewById<View>(R.id.iv_me).performClick()
-        val me = DeviceHost.follow(main, 1000)
+        val me = DeviceHost.follow(main, 1000, HomePageActivity::class.java)
 
         assertEquals(HomePageActivity::class.java, me.javaClass)
         assertEquals(user.nickname, text(me, R.id.tv_user_name))

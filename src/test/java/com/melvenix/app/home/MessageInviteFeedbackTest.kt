@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.melvenix.app.R
 import com.melvenix.app.ui.home_page.HomePageActivity
 import com.melvenix.launcher.DeviceHost
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +21,9 @@ import org.robolectric.Shadows.shadowOf
 /** System messages, invite friends, the invite code and feedback, each opened from Me. */
 @RunWith(RobolectricTestRunner::class)
 class MessageInviteFeedbackTest {
+
+    @After
+    fun closeApp() = DeviceHost.closeAll()
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 

@@ -11,7 +11,9 @@ import com.melvenix.app.data.sharepreferences.LocalDateManager
 import com.melvenix.app.ui.home_page.HomePageActivity
 import com.melvenix.app.ui.home_page.recharge.RechargeActivity
 import com.melvenix.app.ui.home_page.recharge.RechargePresenter
+import com.melvenix.app.ui.main.MainActivity
 import com.melvenix.launcher.DeviceHost
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +25,9 @@ import org.robolectric.Shadows.shadowOf
 /** Recharge: the pay list priced by Play, buying, owned purchases verified by the server, cost history, Alipay and WeChat orders. */
 @RunWith(RobolectricTestRunner::class)
 class RechargeTest {
+
+    @After
+    fun closeApp() = DeviceHost.closeAll()
 
     private fun rows(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id) }
 
@@ -38,6 +43,10 @@ class RechargeTest {
 
     private fun owned(): List<String> = IInAppBillingService.Stub.asInterface(DeviceHost.services.getValue(BillingServiceStandIn::class.java)
             .onBind(null)).getPurchases(3, DeviceHost.app.packageName, "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST")!!
+
+    /** Gives up an owned purchase that the test set, so that the next test owns nothing. */
+    private fun consume(token: String) = IInAppBillingService.Stub.asInterface(BillingServiceStandIn().onBind(null))
+            .consumePurchase(3, DeviceHost.app.packageName, token)
 
     @Test
     fun payListIsPricedByPlayAndABuyComesBackCancelled() {
@@ -60,20 +69,24 @@ class RechargeTest {
     fun anOwnedPurchaseIsVerifiedConsumedAndCredited() {
         val user = DeviceHost.signedIn("t10-owned")
         BillingServiceStandIn.setPurchase("{\"productId\":\"coins_300\",\"purchaseToken\":\"t10-token\"}", "signature")
-        val main = DeviceHost.follow(DeviceHost.launch())
-        main.findViewById<View>(R.id.iv_me).performClick()
-        val me = DeviceHost.startNext()!!
-        me.findViewById<View>(R.id.rl_charge).performClick()
-        val recharge = DeviceHost.startNext()!!
-        DeviceHost.idleUntil { DeviceHost.snackbar(recharge) == "Recharge complete" }
+        try {
+            val main = DeviceHost.follow(DeviceHost.launch(), screen = MainActivity::class.java)
+            main.findViewById<View>(R.id.iv_me).performClick()
+            val me = DeviceHost.startNext()!!
+            me.findViewById<View>(R.id.rl_charge).performClick()
+            val recharge = DeviceHost.startNext()!!
+            DeviceHost.idleUntil { DeviceHost.snackbar(recharge) == "Recharge complete" }
 
-        assertEquals(430L, DeviceHost.server.user(user.uid)!!.coin)
-        assertEquals("430", main.findViewById<TextView>(R.id.money).text.toString())
-        assertEquals("430", LocalDateManager.getInstance().userInfo!!.coinbalance)
-        assertEquals(emptyList<String>(), owned())
-        // Back on Me, the new balance shows.
-        DeviceHost.returnResult(recharge, me)
-        assertTrue(me.findViewById<TextView>(R.id.tv_yu_e).text.contains("430"))
+            assertEquals(430L, DeviceHost.server.user(user.uid)!!.coin)
+            assertEquals("430", main.findViewById<TextView>(R.id.money).text.toString())
+            assertEquals("430", LocalDateManager.getInstance().userInfo!!.coinbalance)
+            assertEquals(emptyList<String>(), owned())
+            // Back on Me, the new balance shows.
+            DeviceHost.returnResult(recharge, me)
+            assertTrue(me.findViewById<TextView>(R.id.tv_yu_e).text.contains("430"))
+        } finally {
+            consume("t10-token")
+        }
     }
 
     @Test
@@ -87,8 +100,7 @@ class RechargeTest {
             assertEquals(listOf(purchase), owned())
             assertEquals(100L, DeviceHost.server.user(user.uid)!!.coin)
         } finally {
-            IInAppBillingService.Stub.asInterface(DeviceHost.services.getValue(BillingServiceStandIn::class.java).onBind(null))
-                    .consumePurchase(3, DeviceHost.app.packageName, "t10-refused")
+            consume("t10-refused")
         }
     }
 

@@ -13,6 +13,7 @@ import com.melvenix.app.ui.main.MainActivity
 import com.melvenix.launcher.DeviceHost
 import com.melvenix.server.standin.ChatSocket
 import com.melvenix.server.standin.GameSocket
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,19 +22,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 
+    @After
+    fun closeApp() = DeviceHost.closeAll()
+
     private val server = DeviceHost.server
 
-    private fun loginScreen() = DeviceHost.follow(DeviceHost.launch()) as LoginActivity
+    private fun loginScreen() = DeviceHost.follow(DeviceHost.launch(), screen = LoginActivity::class.java) as LoginActivity
 
     /** The user taps the button and the sign-in screen it opens answers. */
     private fun signIn(login: LoginActivity, button: Int, resultCode: Int, data: Intent?) {
-        login.findViewById(button).performClick()
-        val request = shadowOf(login).nextStartedActivityForResult
+        lateinit var request: ShadowActivity.IntentForResult
+        DeviceHost.tapUntil(login.findViewById(button)) { shadowOf(login).nextStartedActivityForResult?.also { request = it } != null }
         shadowOf(login).receiveResult(request.intent, resultCode, data)
     }
 
@@ -43,7 +48,7 @@ class LoginTest {
     private fun signsInToMachineList(button: Int, result: Intent, nickname: String) {
         val login = loginScreen()
         signIn(login, button, Activity.RESULT_OK, result)
-        assertTrue(DeviceHost.follow(login) is MainActivity)
+        DeviceHost.follow(login, screen = MainActivity::class.java)
         val user = synchronized(server.store) { server.store.users.values.single { it.nickname == nickname } }
         assertEquals(user.token, LocalDateManager.getInstance().userInfo!!.token)
         DeviceHost.idleUntil {
@@ -67,7 +72,6 @@ class LoginTest {
         signIn(login, R.id.google, Activity.RESULT_CANCELED, null)
         DeviceHost.idleUntil { snackbarShows(login, R.string.activity_login_user_cancel) }
         assertTrue(login.findViewById(R.id.google).isClickable)
-        DeviceHost.idle(600)
         signIn(login, R.id.google, Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_STATUS_CODE, 7))
         DeviceHost.idleUntil { snackbarShows(login, R.string.activity_login_user_failed) }
         assertNull(LocalDateManager.getInstance().userInfo)
@@ -79,7 +83,6 @@ class LoginTest {
         signIn(login, R.id.facebook, Activity.RESULT_CANCELED, null)
         DeviceHost.idleUntil { snackbarShows(login, R.string.activity_login_user_cancel) }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        DeviceHost.idle(600)
         signIn(login, R.id.facebook, Activity.RESULT_OK, Intent().putExtra(LoginManager.EXTRA_ERROR, "network"))
         DeviceHost.idleUntil { snackbarShows(login, R.string.activity_login_user_failed) }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)

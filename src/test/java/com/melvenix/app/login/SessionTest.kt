@@ -11,6 +11,7 @@ import com.melvenix.app.ui.login.LoginActivity
 import com.melvenix.app.ui.main.MainActivity
 import com.melvenix.app.utils.Consts
 import com.melvenix.launcher.DeviceHost
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,12 +25,15 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
 
+    @After
+    fun closeApp() = DeviceHost.closeAll()
+
     private val app get() = DeviceHost.app
 
     @Test
     fun logoutFromMeStopsServicesAndOpensLogin() {
         DeviceHost.signedIn("session-logout")
-        val main = DeviceHost.follow(DeviceHost.launch()) as MainActivity
+        val main = DeviceHost.follow(DeviceHost.launch(), screen = MainActivity::class.java) as MainActivity
         main.findViewById(R.id.iv_me).performClick()
         val me = DeviceHost.follow(main) as HomePageActivity
         me.findViewById(R.id.btn_logout).performClick()
@@ -41,7 +45,7 @@ class SessionTest {
         // A new task that clears the old one, so the machine list does not stay behind login.
         val clear = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         assertEquals(clear, shadowOf(app).peekNextStartedActivity().flags and clear)
-        assertTrue(DeviceHost.follow(me) is LoginActivity)
+        DeviceHost.follow(me, screen = LoginActivity::class.java)
     }
 
     @Test

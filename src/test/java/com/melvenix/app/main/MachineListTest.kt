@@ -16,12 +16,14 @@ import com.melvenix.app.ui.base.SimpleWebViewActivity
 import com.melvenix.app.ui.home_page.HomePageActivity
 import com.melvenix.app.ui.home_page.invite.InviteFriendsActivity
 import com.melvenix.app.ui.home_page.recharge.RechargeActivity
+import com.melvenix.app.ui.main.MainActivity
 import com.melvenix.app.ui.room.RoomActivity
 import com.melvenix.app.utils.Consts
 import com.melvenix.launcher.DeviceHost
 import com.melvenix.server.standin.Machine
 import com.melvenix.server.standin.User
 import master.flame.danmaku.ui.widget.DanmakuView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +35,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MachineListTest {
 
+    @After
+    fun closeApp() = DeviceHost.closeAll()
+
     private val server get() = DeviceHost.server
 
     private lateinit var user: User
@@ -40,7 +45,7 @@ class MachineListTest {
     /** Signs in, starts the app from the launcher and waits for the banner row and the machines. */
     private fun openList(account: String): Activity {
         user = DeviceHost.signedIn(account)
-        val main = DeviceHost.follow(DeviceHost.launch())
+        val main = DeviceHost.follow(DeviceHost.launch(), screen = MainActivity::class.java)
         DeviceHost.idleUntil { list(main).childCount > 1 }
         return main
     }

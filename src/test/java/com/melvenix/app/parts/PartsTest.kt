@@ -25,6 +25,7 @@ import com.melvenix.app.ui.room.RoomActivity
 import com.melvenix.app.ui.room.RoomPresenter
 import com.melvenix.app.ui.room.dialog.ResultDialog
 import com.melvenix.launcher.DeviceHost
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -45,6 +46,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class PartsTest {
+
+    @After
+    fun closeApp() = DeviceHost.closeAll()
 
     private val app = DeviceHost.app
     private val store = DeviceHost.server.store

@@ -9,6 +9,7 @@ import com.melvenix.app.ui.base.SimpleWebViewActivity
 import com.melvenix.app.ui.main.MainActivity
 import com.melvenix.app.ui.room.RoomActivity
 import com.melvenix.launcher.DeviceHost
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -19,6 +20,9 @@ import org.robolectric.Shadows.shadowOf
 /** Push messages: JPush hands each custom message to MessageReceiver, which makes it a notification. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
+
+    @After
+    fun closeApp() = DeviceHost.closeAll()
 
     private val app = DeviceHost.app
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)

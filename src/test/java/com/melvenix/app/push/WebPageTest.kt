@@ -10,6 +10,7 @@ import com.melvenix.app.ui.backpackc_records.BackPackRecordsActivity
 import com.melvenix.app.ui.base.SimpleWebViewActivity
 import com.melvenix.app.utils.Consts
 import com.melvenix.launcher.DeviceHost
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,6 +22,9 @@ import org.robolectric.Shadows.shadowOf
 /** The web page screen, opened here on the shop page as the machine list's shop button opens it. */
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest {
+
+    @After
+    fun closeApp() = DeviceHost.closeAll()
 
     private val app = DeviceHost.app
 

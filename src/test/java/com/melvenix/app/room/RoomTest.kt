@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.melvenix.app.R
 import com.melvenix.app.data.bean.main.PushCoinManchine
 import com.melvenix.app.ui.home_page.recharge.RechargeActivity
+import com.melvenix.app.ui.main.MainActivity
 import com.melvenix.app.ui.room.RoomActivity
 import com.melvenix.app.ui.room.RoomPresenter
 import com.melvenix.app.ui.room.dialog.EditMsgDialog
@@ -50,7 +51,7 @@ class RoomTest {
         /** Signs in, starts the app from the launcher and waits for the machine list. */
         fun openList(account: String): Pair<User, Activity> {
             val user = DeviceHost.signedIn(account)
-            val main = DeviceHost.follow(DeviceHost.launch())
+            val main = DeviceHost.follow(DeviceHost.launch(), screen = MainActivity::class.java)
             DeviceHost.idleUntil { main.findViewById<RecyclerView>(R.id.recycle_view).childCount > 1 }
             return user to main
         }
@@ -59,7 +60,7 @@ class RoomTest {
         fun openRoom(user: User, main: Activity, machineId: String): Activity {
             val position = synchronized(server.store) { server.store.machines.keys.indexOf(machineId) } + 1
             main.findViewById<RecyclerView>(R.id.recycle_view).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-            val room = DeviceHost.follow(main, 500)
+            val room = DeviceHost.follow(main, 500, RoomActivity::class.java)
             DeviceHost.idleUntil { gameSessions(user).any { it.machine == machineId } && chatSessions(user).any { it.room == machineId } }
             DeviceHost.idleUntil { room.findViewById<View>(R.id.play).isEnabled }
             return room
@@ -91,6 +92,9 @@ class RoomTest {
     @Before
     @After
     fun endRounds() = machines.forEach { server.endRound(it) }
+
+    @After
+    fun closeApp() = DeviceHost.closeAll()
 
     @Test
     fun roomShowsTheVideoAndJoinsTheMachineAndItsChatRoom() {

@@ -11,6 +11,7 @@ import com.melvenix.app.utils.Consts
 import com.melvenix.launcher.DeviceHost
 import com.melvenix.server.standin.ChatSocket
 import com.melvenix.server.standin.GameSocket
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,6 +25,9 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+
+    @After
+    fun closeApp() = DeviceHost.closeAll()
 
     private val server = DeviceHost.server
     private val channelFile get() = File(Consts.APP_CHANNEL_FILE_DIR + Consts.APP_CHANNEL_FILE_NAME)
@@ -57,7 +61,7 @@ class StartTest {
         val user = DeviceHost.signedIn("start-refused")
         // The account signed in on another phone since: the server refuses the stored token.
         synchronized(server.store) { server.store.login("start-refused", null, null) }
-        assertTrue(DeviceHost.follow(DeviceHost.launch()) is LoginActivity)
+        DeviceHost.follow(DeviceHost.launch(), screen = LoginActivity::class.java)
         assertEquals(Pair(0, 0), socketsOf(user.uid))
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
@@ -66,7 +70,7 @@ class StartTest {
     fun storedChannelFileIsReadBack() {
         channelFile.parentFile.mkdirs()
         channelFile.writeText(" store-7 \n")
-        assertTrue(DeviceHost.follow(DeviceHost.launch()) is LoginActivity)
+        DeviceHost.follow(DeviceHost.launch(), screen = LoginActivity::class.java)
         assertEquals("store-7", SharePreferenceHelper.getAppChannel())
     }
 
@@ -78,7 +82,7 @@ class StartTest {
         val request = shadowOf(splash).lastRequestedPermission
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
-        assertTrue(DeviceHost.follow(splash) is LoginActivity)
+        DeviceHost.follow(splash, screen = LoginActivity::class.java)
         assertEquals("default", SharePreferenceHelper.getAppChannel())
     }
 

@@ -30,6 +30,9 @@ class SocketServicesTest {
     private val server get() = DeviceHost.server
 
     @After
+    fun closeApp() = DeviceHost.closeAll()
+
+    @After
     fun endRounds() = server.endRound("1001")
 
     @Test
