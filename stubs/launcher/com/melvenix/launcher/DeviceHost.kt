@@ -78,8 +78,9 @@ object DeviceHost {
 
     /**
      * Closes what the test opened, as the system does once the user has left the app: destroys every activity started here (which
-     * takes its snackbar away) and then the services (which close their sockets). Robolectric keeps neither from one test to the
-     * next, but the support library's snackbar queue, the sockets and the timers would live on into the next test.
+     * takes its snackbar away) and then the services, and waits until the server has seen their sockets close. Robolectric keeps
+     * neither from one test to the next, but the support library's snackbar queue, the sockets and the timers would live on into the
+     * next test.
      */
     fun closeAll() {
         idle(0)
@@ -88,7 +89,7 @@ object DeviceHost {
         activities.clear()
         serviceControllers.clear()
         services.clear()
-        idle(0)
+        idleUntil { server.game.connections.isEmpty() && server.chat.connections.isEmpty() }
     }
 
     /**

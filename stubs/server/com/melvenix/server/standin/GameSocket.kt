@@ -16,6 +16,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 class GameSocket(private val server: ServerStandIn) : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
 
@@ -29,6 +30,8 @@ class GameSocket(private val server: ServerStandIn) : WebSocketServer(InetSocket
     private val store = server.store
     private val gson = Gson()
     val started = CountDownLatch(1)
+    /** How many sockets have opened here since the start. */
+    val opened = AtomicInteger()
     /** Seconds a player may go without betting before the round ends. */
     var roundSeconds = 30
     private val timer = Executors.newSingleThreadScheduledExecutor()
@@ -40,6 +43,7 @@ class GameSocket(private val server: ServerStandIn) : WebSocketServer(InetSocket
 
     override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {
         conn.setAttachment(Session())
+        opened.incrementAndGet()
     }
 
     override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) {

@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.melvenix.app.R
+import com.melvenix.app.data.websocket.IWsBinder
+import com.melvenix.app.data.websocket.catch_doll.CatchDollService
 import com.melvenix.app.room.RoomTest.Companion.chatLines
 import com.melvenix.app.room.RoomTest.Companion.chatSessions
 import com.melvenix.app.room.RoomTest.Companion.gameSessions
@@ -87,5 +89,14 @@ class SocketServicesTest {
         DeviceHost.runUntil { danmu.currentVisibleDanmakus.collection.any { it.text.endsWith("Bo won 3 coins") } }
         assertNull(DeviceHost.snackbar(room))
         assertEquals(lines, chatLines(room))
+    }
+
+    @Test
+    fun aSocketThatOpensAfterItsServiceIsGoneIsClosed() {
+        val before = server.game.opened.get()
+        val service = Robolectric.buildService(CatchDollService::class.java).create()
+        (service.get().onBind(null) as IWsBinder).startConnectWebSocket {}
+        service.destroy()
+        DeviceHost.idleUntil { server.game.opened.get() > before && server.game.connections.isEmpty() }
     }
 }

@@ -75,6 +75,12 @@ abstract class BaseWsService : Service() {
             AsyncHttpClient.getDefaultInstance().websocket(webSocketAddress, "ws",
                     object : AsyncHttpClient.WebSocketConnectCallback {
                         override fun onCompleted(ex: Exception?, webSocket: WebSocket?) {
+                            // A socket that opens after its stream was disposed (the service
+                            // destroyed, or a newer attempt begun) is closed, not kept.
+                            if (t.isDisposed) {
+                                webSocket?.close()
+                                return
+                            }
                             // A completed attempt cancels any pending reconnect timer, so two
                             // attempts do not overlap.
                             reConnectDisposable?.dispose()
