@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.android.vending.billing.BillingServiceStandIn
+import com.koushikdutta.async.AsyncServer
 import com.melvenix.app.data.websocket.catch_doll.CatchDollService
 import com.melvenix.app.data.websocket.login_chat.LoginAndChatService
 import com.melvenix.server.standin.ServerStandIn
@@ -114,11 +115,17 @@ object DeviceHost {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
     }
 
-    /** Runs the main looper for the given time, letting background threads and sockets answer. */
+    /**
+     * Runs the main looper for the given time, letting background threads and sockets answer. Each pass also posts nothing to
+     * AndroidAsync's selector thread: its run loop (AsyncServer, 2.2.1 and later) can miss the wakeup for work posted just before it
+     * blocks, and then runs that work only when more is posted, so a socket connect could wait for the next test. The race is the
+     * library's, not the app's; here it costs one pass.
+     */
     fun idle(millis: Long = 300) {
         val end = System.currentTimeMillis() + millis
         do {
             shadowOf(Looper.getMainLooper()).idle()
+            AsyncServer.getDefault().post {}
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.koushikdutta.async.AsyncServer
 import com.melvenix.app.R
 import com.melvenix.app.data.websocket.IWsBinder
 import com.melvenix.app.data.websocket.catch_doll.CatchDollService
@@ -15,6 +16,8 @@ import com.melvenix.app.room.RoomTest.Companion.openList
 import com.melvenix.app.room.RoomTest.Companion.openRoom
 import com.melvenix.app.ui.room.RoomActivity
 import com.melvenix.launcher.DeviceHost
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class SocketServicesTest {
@@ -94,9 +98,18 @@ class SocketServicesTest {
     @Test
     fun aSocketThatOpensAfterItsServiceIsGoneIsClosed() {
         val before = server.game.opened.get()
-        val service = Robolectric.buildService(CatchDollService::class.java).create()
-        (service.get().onBind(null) as IWsBinder).startConnectWebSocket {}
-        service.destroy()
+        // The connect is asked for at once, and the socket thread is held until the service is gone.
+        val held = CountDownLatch(1)
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        AsyncServer.getDefault().post { held.await() }
+        try {
+            val service = Robolectric.buildService(CatchDollService::class.java).create()
+            (service.get().onBind(null) as IWsBinder).startConnectWebSocket {}
+            service.destroy()
+        } finally {
+            held.countDown()
+            RxJavaPlugins.reset()
+        }
         DeviceHost.idleUntil { server.game.opened.get() > before && server.game.connections.isEmpty() }
     }
 }
