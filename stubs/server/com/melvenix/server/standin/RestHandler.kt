@@ -77,32 +77,11 @@ class RestHandler(private val server: ServerStandIn) : HttpHandler {
             mapOf("tuibi_id" to it.id, "title" to it.title, "photo" to store.image("machine${it.id}"), "play_state" to server.game.state(it).toString(),
                     "online_num" to server.chat.online(it.id).toString(), "video_id" to it.id, "quality" to "480")
         })
-        "User/backpackExchange" -> {
-            // The app sends no token here; the prize ids tell whose they are.
-            val prizes = form["toy_ids[]"].orEmpty().map { id -> store.users.values.flatMap { it.backpack }.firstOrNull { it.id == id } }
-            val owner = prizes.firstOrNull()?.owner
-            if (owner == null || prizes.any { it == null || it.owner != owner }) fail("no such prize") else {
-                prizes.forEach { owner.backpack.remove(it!!) }
-                store.charge(owner, prizes.sumOf { it!!.machine.gold }, "exchange", "Exchanged ${prizes.size} prizes")
-                server.game.sendCoins(owner)
-                ok(owner.coin.toString())
-            }
-        }
-        // The app sends no token here either; the backpack shown is the last logged-in user's.
-        "Backpack/getAll" -> store.current?.let { user ->
-            ok(page(user.backpack, form) {
-                mapOf("backpack_id" to it.id, "toy_id" to it.machine.id, "title" to it.machine.title, "cover" to store.image("toy${it.machine.id}"),
-                        "create_at" to it.time, "to_user_price" to it.machine.gold.toString())
-            })
-        } ?: fail("log in first")
         else -> null
     }
 
     private fun userApi(route: String, form: Map<String, List<String>>, me: User): Map<String, Any?> = when (route) {
-        "user/autoLogin" -> {
-            store.current = me
-            ok(userInfo(me))
-        }
+        "user/autoLogin" -> ok(userInfo(me))
         "ToyMachine/getMachineInfo" -> store.machines[form.one("machine_id")]?.let { m ->
             ok(mapOf(
                     "machine" to mapOf("toy_id" to m.id, "machine_id" to m.id, "state" to server.game.state(m).toString(),
@@ -115,6 +94,19 @@ class RestHandler(private val server: ServerStandIn) : HttpHandler {
                                 "avatar" to it.user.avatar, "time_format" to it.end)
                     }))
         } ?: fail("machine not found")
+        "User/backpackExchange" -> {
+            val prizes = form["toy_ids[]"].orEmpty().map { id -> me.backpack.firstOrNull { it.id == id } }
+            if (prizes.isEmpty() || prizes.any { it == null }) fail("no such prize") else {
+                prizes.forEach { me.backpack.remove(it!!) }
+                store.charge(me, prizes.sumOf { it!!.machine.gold }, "exchange", "Exchanged ${prizes.size} prizes")
+                server.game.sendCoins(me)
+                ok(me.coin.toString())
+            }
+        }
+        "Backpack/getAll" -> ok(page(me.backpack, form) {
+            mapOf("backpack_id" to it.id, "toy_id" to it.machine.id, "title" to it.machine.title, "cover" to store.image("toy${it.machine.id}"),
+                    "create_at" to it.time, "to_user_price" to it.machine.gold.toString())
+        })
         "User/consume" -> ok(slice(me.costs, form).map {
             mapOf("id" to it.id, "type" to it.action, "action" to it.action, "uid" to me.uid, "content" to it.content, "coin" to it.coin.toString(),
                     "coin_math" to (if (it.coin >= 0) "+${it.coin}" else it.coin.toString()), "coin_before" to it.before.toString(),

@@ -63,8 +63,6 @@ class Store {
     var base = ""
     val users = linkedMapOf<String, User>()
     private val accounts = mutableMapOf<String, User>()
-    /** The last user who logged in; calls the app sends without a token belong to them. */
-    var current: User? = null
     val captchas = mutableMapOf<String, String>()
     val machines = linkedMapOf(
             "1001" to Machine("1001", "Lucky Cat", 10, 30, 20),
@@ -94,7 +92,6 @@ class Store {
         }
         // A new token every login, so a session elsewhere ends with token expired.
         user.token = UUID.randomUUID().toString()
-        current = user
         return user
     }
 

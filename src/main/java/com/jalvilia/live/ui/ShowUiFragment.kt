@@ -3,7 +3,6 @@ package com.jalvilia.live.ui
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.util.Log
@@ -103,8 +102,8 @@ class ShowUiFragment : Fragment() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
-            ActivityCompat.requestPermissions(
-                activity!!,
+            // Asked through the fragment, so the answer comes back to its onRequestPermissionsResult.
+            requestPermissions(
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 REQUEST_PERMISSION_CODE
             )

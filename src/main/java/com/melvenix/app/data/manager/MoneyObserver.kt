@@ -30,27 +30,27 @@ object MoneyObserver {
 		val userInfo = LocalDateManager.getInstance().userInfo
 		if (userInfo != null) {
 			userInfo.coinbalance?.let {
-				money = BigDecimal(it.toDouble())
+				money = BigDecimal(it)
 			}
 		}
 		if (userInfo != null) {
 			userInfo.beanbalance?.let {
-				integral = BigDecimal(it.toDouble())
+				integral = BigDecimal(it)
 			}
 		}
 	}
 
 	/**
-	 * Fires on every assignment, even an unchanged value, passing each listener the formatted text
-	 * and the raw amount.
+	 * Fires on every assignment, even an unchanged value: the amount is stored once, then each
+	 * listener gets the formatted text and the raw amount.
 	 */
 	var money: BigDecimal by Delegates.observable(BigDecimal.ZERO) { _, _, newValue ->
+		LocalDateManager.getInstance().saveMoney(newValue.toString())
 		mMoneyListener?.let {
 			Log.d(TAG, "the money listenrs size is ${it.size}")
 			for (i in it) {
 				mApplication?.let { t ->
 					i.value(LocalFormat.formatMoney(t.applicationContext, newValue), newValue)
-					LocalDateManager.getInstance().saveMoney(newValue.toString())
 				}
 			}
 		}
@@ -97,6 +97,7 @@ object MoneyObserver {
 	 */
 	fun clear() {
 		mMoneyListener?.clear()
+		mIntegralListener?.clear()
 		mApplication = null
 	}
 }

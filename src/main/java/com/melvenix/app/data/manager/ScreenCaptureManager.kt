@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
 import android.os.Build
 import android.support.v4.app.ActivityCompat
@@ -22,6 +23,7 @@ class ScreenCaptureManager(activity: BaseActivity?) {
 
     val TAG = this::class.java.simpleName
     private var manager: MediaProjectionManager? = null
+    private var projection: MediaProjection? = null
     private var activity : BaseActivity? = activity
     private val AUDIO_REQUEST_PERSSMISS_CODE = 2
 
@@ -57,10 +59,11 @@ class ScreenCaptureManager(activity: BaseActivity?) {
 
     fun handleRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         activity?.let {
-            // Only the first entry is checked, matching the single permission requested above.
-            if (permissions[0] == android.Manifest.permission.RECORD_AUDIO &&
+            // Only the first entry is checked, matching the single permission requested above. A
+            // cancelled request has no entries and counts as refused.
+            if (permissions.getOrNull(0) == android.Manifest.permission.RECORD_AUDIO &&
                     requestCode == AUDIO_REQUEST_PERSSMISS_CODE &&
-                    grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
                 initManager(it)
             } else {
                 it.toastshort(R.string.tips_no_pression)
@@ -73,7 +76,7 @@ class ScreenCaptureManager(activity: BaseActivity?) {
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_CODE_MEDIA_PROJECTION) {
             if (resultCode == Activity.RESULT_OK) {
-                manager?.getMediaProjection(resultCode, data)
+                projection = manager?.getMediaProjection(resultCode, data)
             } else {
                 activity?.toastshort(R.string.tips_no_pression)
             }
@@ -81,10 +84,12 @@ class ScreenCaptureManager(activity: BaseActivity?) {
     }
 
     /**
-     * Call from the owner's onDestroy. Once activity and manager are null, later results make both
-     * handlers do nothing.
+     * Call from the owner's onDestroy. It stops the projection the user consented to. Once activity
+     * and manager are null, later results make both handlers do nothing.
      */
     fun onDestory() {
+        projection?.stop()
+        projection = null
         activity = null
         manager = null
     }

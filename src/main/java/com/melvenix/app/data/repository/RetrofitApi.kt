@@ -187,6 +187,7 @@ interface RetrofitApi {
     @POST("User/backpackExchange")
     @FormUrlEncoded
     fun backpackExchangeGold(@Field("toy_ids[]") toys: Array<String>,
+                     @Field("token") token: String,
                      @Field("_channelid_") channelId: String,
                      @Field("lang") lang: String
     ): Observable<BaseResponse<String>>
@@ -194,6 +195,7 @@ interface RetrofitApi {
     @POST("Backpack/getAll")
     @FormUrlEncoded
     fun getAllDollList(@Field("page") page: Int,
+                             @Field("token") token: String,
                              @Field("_channelid_") channelId: String,
                              @Field("lang") lang: String
     ): Observable<BaseResponse<BackPackInfo.BackPackDetails>>

@@ -88,8 +88,8 @@ private constructor() : ISource {
         api = mRetrofit.create(RetrofitApi::class.java)
     }
 
-    // Login, banners, machine lists, SMS, config and the doll list send no token, so they can be
-    // called before a user is stored.
+    // Login, banners, machine lists, SMS and config send no token, so they can be called before a
+    // user is stored.
     override fun thirdLogin(openId: String, platform: String, extras: String): Observable<BaseResponse<UserInfo>> = api.thirdLogin(openId, platform, extras, mChannel, mLang)
 
     override fun getBannerList(): Observable<BaseResponse<List<BannerBean>>> = api.getBannerList(mChannel, mLang)
@@ -108,14 +108,14 @@ private constructor() : ISource {
     override fun getAllDollList(page: Int)
             : Observable<BaseResponse<BackPackInfo.BackPackDetails>> {
 
-        return api.getAllDollList(page, mChannel, mLang)
+        return api.getAllDollList(page, LocalDateManager.getInstance().userInfo!!.token!!, mChannel, mLang)
     }
 
     override fun backpackExchangeGold(ids: List<String>)
             : Observable<BaseResponse<String>> {
 
         // The list is copied into an array because the API method takes an array.
-        return api.backpackExchangeGold(ids.toTypedArray(), mChannel, mLang)
+        return api.backpackExchangeGold(ids.toTypedArray(), LocalDateManager.getInstance().userInfo!!.token!!, mChannel, mLang)
     }
 
 

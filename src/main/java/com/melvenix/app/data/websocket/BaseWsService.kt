@@ -69,8 +69,9 @@ abstract class BaseWsService : Service() {
 
     private fun initWebSocket() {
         // Disposing the old subscription makes its emitter drop messages, so only the newest
-        // stream reaches dispachMessage.
+        // stream reaches dispachMessage. The old socket, if still open, is closed.
         websocketDisposable?.dispose()
+        wsock?.close()
         websocketDisposable = Observable.create<String> { t ->
             AsyncHttpClient.getDefaultInstance().websocket(webSocketAddress, "ws",
                     object : AsyncHttpClient.WebSocketConnectCallback {

@@ -40,6 +40,7 @@ class BackPackRecordsActivity : BaseActivity(),BackPackRecordsUiInterface {
         // A null or empty first page shows the no-data view and hides the button, so btn_call is
         // visible only when doll_list has items.
         if(info.list!=null&&info.list!!.size>0) {
+            isLoadingMore=false
             doll_list=info.list
             adapter= BackPackAdapter(doll_list!!)
             if (info.page!=null&&info.page_cnt!=null){
@@ -49,10 +50,14 @@ class BackPackRecordsActivity : BaseActivity(),BackPackRecordsUiInterface {
             }
             val manager=LinearLayoutManager(this)
             recycle_view.layoutManager=manager
+            // A reload from page 1 replaces the listener of the load before.
+            recycle_view.clearOnScrollListeners()
             recycle_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
-                    // Load the next page once the loading footer is fully visible
-                    if (manager.findLastCompletelyVisibleItemPosition() == adapter.itemCount - 1&&adapter.canShowFooter) {
+                    // Load the next page once the loading footer is fully visible, unless one is
+                    // on its way.
+                    if (manager.findLastCompletelyVisibleItemPosition() == adapter.itemCount - 1&&adapter.canShowFooter&&!isLoadingMore) {
+                        isLoadingMore=true
                         current_page++
                         presenter.getDollList(current_page)
                     }
@@ -69,7 +74,8 @@ class BackPackRecordsActivity : BaseActivity(),BackPackRecordsUiInterface {
                     }
                 }
             })
-            recycle_view.addItemDecoration(SimpleItemDecoration(this))
+            // The divider is added with the first adapter only, so a reload does not add another.
+            if (recycle_view.adapter==null) recycle_view.addItemDecoration(SimpleItemDecoration(this))
             recycle_view.adapter=adapter
             content_no_data.visibility=View.GONE
             btn_call.visibility=View.VISIBLE
@@ -87,6 +93,7 @@ class BackPackRecordsActivity : BaseActivity(),BackPackRecordsUiInterface {
      */
     override fun getMoreDollDetails(info: BackPackInfo.BackPackDetails) {
         Log.d(TAG,"The more page info is:${info.list}")
+        isLoadingMore=false
         adapter.removeFooter()
         doll_list?.addAll(info.list!!)
         adapter.notifyDataSetChanged()
@@ -111,6 +118,10 @@ class BackPackRecordsActivity : BaseActivity(),BackPackRecordsUiInterface {
      * Page 1 is what the presenter treats as a first load.
      */
     private var current_page=1
+    /**
+     * True from a next-page request until that page arrives.
+     */
+    private var isLoadingMore=false
     private var doll_list:MutableList<BackPackInfo.DollDetails>?=null
     private var select_list= arrayListOf<BackPackInfo.DollDetails>()
     private lateinit var presenter: BackPackRecordsPresenter

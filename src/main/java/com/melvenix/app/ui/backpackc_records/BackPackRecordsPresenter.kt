@@ -16,7 +16,7 @@ class BackPackRecordsPresenter(val ui:BackPackRecordsUiInterface):BasePresenter<
     private var currentPage=0
 
     fun getDollList(page:Int){
-        // Responses are routed by the page stored here. Page 1 replaces the list, and any other
+        // Responses are routed by the page they answer. Page 1 replaces the list, and any other
         // page appends to it.
         this.currentPage=page
         RetrofitSource.getInstance().getAllDollList(page)
@@ -24,7 +24,7 @@ class BackPackRecordsPresenter(val ui:BackPackRecordsUiInterface):BasePresenter<
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :BaseObserver<BaseResponse<BackPackInfo.BackPackDetails>>(ui,false){
                     override fun onSuccess(date: BaseResponse<BackPackInfo.BackPackDetails>) {
-                        if (currentPage==1){
+                        if (page==1){
                             ui.getFirstDollDetails(date.data)
                         }else{
                             ui.getMoreDollDetails(date.data)

@@ -454,8 +454,8 @@ abstract class BaseActivity : SwipeBackActivity(), BaseUiInterface {
   protected fun doubleClick(view: View, doubleClicks: () -> Unit) {
     // A first tap arms a window of Consts.TIME_DOUBLE_CLICK seconds, and a second tap inside it
     // runs doubleClicks. For example, with a value of 1, taps 0.4 s apart fire, while taps 1.5 s
-    // apart just start a new window. The timer has no observeOn, so its reset runs off the main
-    // thread.
+    // apart just start a new window. The timer's reset runs on the main thread, after or before a
+    // tap, never during one.
     view.isFocusable = true
     view.isClickable = true
     view.setOnClickListener {
@@ -472,6 +472,7 @@ abstract class BaseActivity : SwipeBackActivity(), BaseUiInterface {
         isDoubleClick = true
         //计时器
         doubleClick = Observable.timer(Consts.TIME_DOUBLE_CLICK, TimeUnit.SECONDS)
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe {
             isDoubleClick = false
             if (null != doubleClick) {

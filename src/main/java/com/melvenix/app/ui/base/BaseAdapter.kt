@@ -14,6 +14,9 @@ abstract class BaseAdapter<T, H : BaseAdapter.BaseHolder>(protected val infos: L
     protected val TYPE_FOOTER = 1
     protected val TYPE_NORMAL = 2
     internal var currentPage = 1
+    // True from a next-page request until that page arrives, so further scroll events ask for no
+    // other page meanwhile.
+    private var isLoadingMore = false
     protected val flag = Object() //加护自由滑动
 
     /**
@@ -40,7 +43,8 @@ abstract class BaseAdapter<T, H : BaseAdapter.BaseHolder>(protected val infos: L
                     override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                         // Fires when the footer row, the last position, is the last fully visible
                         // item; then the next page number is requested.
-                        if (manager.findLastCompletelyVisibleItemPosition() == itemCount - 1 && canShowFooter) {
+                        if (manager.findLastCompletelyVisibleItemPosition() == itemCount - 1 && canShowFooter && !isLoadingMore) {
+                            isLoadingMore = true
                             currentPage++
                             loadMorePage?.invoke(currentPage)
                         }
@@ -51,6 +55,7 @@ abstract class BaseAdapter<T, H : BaseAdapter.BaseHolder>(protected val infos: L
     }
 
     fun loadMoreNotifyDataSetChanged(currentP: Int, pageC: Int) {
+        isLoadingMore = false
         this.currentPage = currentP
         this.pageCount = pageC
         removeFooter()

@@ -275,8 +275,10 @@ abstract class BaseFragment : Fragment(), BaseUiInterface {
     override fun onDestroy() {
         super.onDestroy()
         // Disposing keeps the pending timer from finishing the activity or reading context after
-        // this fragment is destroyed.
+        // this fragment is destroyed. Its dialogs go with it.
         timerToLoginActivity?.dispose()
+        toLoginActivityDialog?.dismiss()
+        dismissLoadingDialog()
     }
 
     override fun dismissLoadingDialog() {

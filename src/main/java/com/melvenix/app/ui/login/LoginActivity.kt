@@ -177,8 +177,8 @@ class LoginActivity : BaseActivity(), LoginUiInterface {
 
     private fun handleGoogleSignIn(task: Task<GoogleSignInAccount>) {
         try {
-            toastshort(R.string.activity_login_user_success)
             val account = task.getResult(ApiException::class.java)
+            toastshort(R.string.activity_login_user_success)
             showLoadingDialog(getString(R.string.tips_logining))
             val googleInfo = GoogleBean(account.id!!, account.displayName,
                     account.email, "${account.photoUrl}")

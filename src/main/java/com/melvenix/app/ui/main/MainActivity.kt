@@ -86,6 +86,9 @@ class MainActivity : BaseActivity(), MainUiInterface {
 
     private var banner: List<BannerBean>? = null
 
+    // Picasso keeps a target only weakly, so each danmu icon's target is held here until it loads.
+    private val danmuTargets = mutableSetOf<Target>()
+
     private lateinit var presenter: MainPresenter
 
     private val chatConnect: ServiceConnection = object : ServiceConnection {
@@ -150,19 +153,22 @@ class MainActivity : BaseActivity(), MainUiInterface {
                             ImageUtils.dp2px(this, DanmuConst.ICON_USER_HEIGHT)
                         )
                         .into(object : Target {
-                            override fun onBitmapFailed(errorDrawable: Drawable?) {}
+                            override fun onBitmapFailed(errorDrawable: Drawable?) {
+                                danmuTargets.remove(this)
+                            }
 
                             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
 
                             // If the icon fails to load, nothing is shown; content must not be
                             // null here or the call throws.
                             override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                                danmuTargets.remove(this)
                                 bitmap?.let { icon ->
                                     manager!!.addDanmu(icon,  msg.content!!, 0)
                                 }
                             }
 
-                        })
+                        }.also { target -> danmuTargets.add(target) })
             }
         }
     }

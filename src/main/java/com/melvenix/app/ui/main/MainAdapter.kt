@@ -110,8 +110,8 @@ class MainAdapter(val context: Context, val infos: MainListDetails) : RecyclerVi
             h.view_pager.indicator.build()
         } else if (itemViewType == TYPE_NOMAL_ITEM) {
             val hh = holder as MainNormalHolder
-            // A null or empty photo skips loading, so the cover ImageView is not reset on this
-            // bind.
+            // A null or empty photo skips loading; the cover is cleared and a load still meant
+            // for a recycled cell is cancelled.
             if (!TextUtils.isEmpty(infos.machines[position-1].photo))
                 // The photo is decoded square at 160dp (480 px at density 3) in RGB_565, 2 bytes
                 // per pixel, about 450 KB. It is kept out of Picasso's memory cache, so every bind
@@ -122,6 +122,10 @@ class MainAdapter(val context: Context, val infos: MainListDetails) : RecyclerVi
                         .config(Bitmap.Config.RGB_565)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .into(hh.cover)
+            else {
+                Picasso.with(context).cancelRequest(hh.cover)
+                hh.cover.setImageDrawable(null)
+            }
             // play_state is compared as the string "1". Any other value, null included, shows the
             // busy icon.
             hh.status.setImageResource(if (infos.machines[position-1].play_state == CAN_PLAY) R.drawable.ic_kongxian else R.drawable.ic_busy)

@@ -81,8 +81,8 @@ class GameIconAdapter(private val context: Context, private val icons: Array<Str
         }
         Log.d(TAG, "the image width is : " + width)
         val icon = holder.view.findViewById<ImageView>(R.id.iv_icon)
-        // With an empty URL nothing is loaded, so a recycled holder keeps the image it showed
-        // before.
+        // With an empty URL a load still meant for a recycled holder is cancelled and its image
+        // cleared.
         if (!TextUtils.isEmpty(icons[position])) {
             Picasso.with(context)
                 .load(icons[position])
@@ -92,6 +92,9 @@ class GameIconAdapter(private val context: Context, private val icons: Array<Str
                 .placeholder(colors[mRandom.nextInt(4)])
                 .tag(tag)
                 .into(icon)
+        } else {
+            Picasso.with(context).cancelRequest(icon)
+            icon.setImageDrawable(null)
         }
     }
 }

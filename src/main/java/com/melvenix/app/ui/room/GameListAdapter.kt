@@ -50,13 +50,17 @@ class GameListAdapter(private val context: Context, private val datas: List<Mach
         }
         holder.name.text = datas[position].nickname
         holder.time.text = datas[position].time_format
-        // An empty avatar loads nothing, so a recycled row keeps its previous picture.
+        // An empty avatar cancels a load still meant for a recycled row and shows the default
+        // picture.
         if (!TextUtils.isEmpty(datas[position].avatar)) {
             Picasso.with(context)
                 .load(datas[position].avatar)
                 .resize(width, width)
                 .config(Bitmap.Config.RGB_565)
                 .into(holder.icon)
+        } else {
+            Picasso.with(context).cancelRequest(holder.icon)
+            holder.icon.setImageResource(R.drawable.ic_user_default)
         }
         // Open the player's game history
         holder.frame.setOnClickListener {

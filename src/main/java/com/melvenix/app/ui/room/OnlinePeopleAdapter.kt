@@ -39,8 +39,8 @@ class OnlinePeopleAdapter(private val infos: List<WsClientInfo.WsClientPerson>, 
         if (holder == null) {
             return
         }
-        // A null or empty avatar loads nothing, so a recycled holder keeps its old image. A failed
-        // load shows ic_user_default.
+        // A null or empty avatar cancels a load still meant for a recycled holder and shows
+        // ic_user_default, as a failed load does.
         if (infos[position].avatar != null
             && !TextUtils.isEmpty(infos[position].avatar)
         ) {
@@ -50,6 +50,9 @@ class OnlinePeopleAdapter(private val infos: List<WsClientInfo.WsClientPerson>, 
                 .error(R.drawable.ic_user_default)
                 .config(Bitmap.Config.RGB_565)
                 .into(holder.icon)
+        } else {
+            Picasso.with(context).cancelRequest(holder.icon)
+            holder.icon.setImageResource(R.drawable.ic_user_default)
         }
     }
 }

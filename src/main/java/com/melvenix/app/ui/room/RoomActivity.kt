@@ -83,6 +83,9 @@ class RoomActivity : BaseActivity(), RoomUiInterface {
 
     private var danmu_manager: DanmuManager? = null
 
+    // Picasso keeps a target only weakly, so each danmu avatar's target is held here until it loads.
+    private val danmuTargets = mutableSetOf<Target>()
+
     private lateinit var public_msgs: MutableList<CharSequence>
 
     private lateinit var public_chat_adapter: PublicChatAdpater
@@ -235,10 +238,11 @@ class RoomActivity : BaseActivity(), RoomUiInterface {
                                         }
 
                                         override fun onBitmapFailed(errorDrawable: Drawable?) {
-
+                                            danmuTargets.remove(this)
                                         }
 
                                         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                                            danmuTargets.remove(this)
                                             bitmap?.let {
                                                 Log.d(TAG, "the bitmap load finish .")
                                                 danmu_manager?.let { manager ->
@@ -246,7 +250,7 @@ class RoomActivity : BaseActivity(), RoomUiInterface {
                                                 }
                                             }
                                         }
-                                    })
+                                    }.also { target -> danmuTargets.add(target) })
                         }
                     }
                 }
@@ -311,7 +315,7 @@ class RoomActivity : BaseActivity(), RoomUiInterface {
             JalviLiaLive.initWorkerThread(application)
             val trans = supportFragmentManager.beginTransaction()
             // Quality falls back to "480" when the machine gives none.
-            val showUiFragment = ShowUiFragment.create(details.tuibi_id!!, details.quality ?: "480")
+            val showUiFragment = ShowUiFragment.create(details.video_id!!, details.quality ?: "480")
             trans.replace(R.id.frame_player, showUiFragment)
                     .commit()
         }

@@ -134,10 +134,13 @@ class SplashActivity : BaseActivity(), SplashUiInterface {
                     buffer.close()
                 }
             }
-            // This emits once and never completes. An I/O exception goes to the error consumer
-            // instead, which only logs, so no screen is opened.
+            // This emits once and never completes. An I/O exception is logged and the build's
+            // channel is used instead, as when storage is refused, so the app still moves on.
             it.onNext(appChannel)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn {
+            Log.w(TAG, it)
+            (application as CatDollApplication).getChannelId()
+        }.subscribe({
             Log.d(TAG, "save to sp :" + it + " ;")
             // This is not awaited; the navigation below proceeds whether or not config arrives.
             presenter.getAppConfig()

@@ -127,6 +127,8 @@ class MainBottomView : FrameLayout {
                 context.theme.obtainStyledAttributes(attrs, R.styleable.MainBottomView, 0, 0)
         try {
             mDuration = tp.getInteger(0, 500).l()
+            mHideAnim.duration = mDuration
+            mShowAnim.duration = mDuration
         } finally {
             tp.recycle()
         }

@@ -14,7 +14,7 @@ class RecyclerImageView : ImageView {
 
     /**
      * Clears the image while the view is detached and keeps the drawable in d, then restores that
-     * same drawable on reattach.
+     * same drawable on reattach, unless an image was set meanwhile.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -24,6 +24,6 @@ class RecyclerImageView : ImageView {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        setImageDrawable(d)
+        if (drawable == null) setImageDrawable(d)
     }
 }

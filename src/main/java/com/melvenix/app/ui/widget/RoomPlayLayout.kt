@@ -35,6 +35,7 @@ class RoomPlayLayout : FrameLayout {
     private var mChatListener: (() -> Unit)? = null
 
     private var mTimer : Disposable? = null
+    private var mSpinClicks : Disposable? = null
     private var root : View
 
     constructor(context: Context) : super(context) {
@@ -121,8 +122,9 @@ class RoomPlayLayout : FrameLayout {
         mSpin.visibility = View.VISIBLE
         mPlaying.visibility = View.VISIBLE
 
-        // Each call adds another click subscription to mSpin.
-        RxView.clicks(mSpin).throttleFirst(500,TimeUnit.MILLISECONDS).subscribe(object : Consumer<Any>{
+        // The previous round's click subscription is disposed before a new one is made.
+        mSpinClicks?.dispose()
+        mSpinClicks = RxView.clicks(mSpin).throttleFirst(500,TimeUnit.MILLISECONDS).subscribe(object : Consumer<Any>{
             override fun accept(t: Any) {
                 // A spin during the countdown stops the timer and reloads currentTime from mTime
                 // before the bet is reported. isCountdowning stays true afterwards.
@@ -158,11 +160,12 @@ class RoomPlayLayout : FrameLayout {
     }
 
     /**
-     * Counts from currentTime, not from time. The new time is stored in mTime and becomes the
-     * start value only after reset() or a mid-countdown spin click reloads currentTime.
+     * Counts down from time. It is also kept in mTime, which reset() and a mid-countdown spin click
+     * reload currentTime from.
      */
     fun startCountdown(time: Int, finish: () -> Unit){
         mTime = time
+        currentTime = time
 
         Log.d(TAG, "start countdown")
         mPlaying.isSelected = true

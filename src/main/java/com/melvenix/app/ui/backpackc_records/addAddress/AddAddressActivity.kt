@@ -107,9 +107,10 @@ class AddAddressActivity : BaseActivity(), AddAddressUiInterface {
     }
 
     // The position must still index datas. After removal the empty view is toggled to match the
-    // new size.
+    // new size. Deleting the current address takes back the result that returned it.
     override fun deleteSuccess(postion: Int) {
         if(datas!=null){
+            if (datas!![postion].address_id == selectedId) setResult(Activity.RESULT_CANCELED)
             datas!!.removeAt(postion)
             adapter?.notifyDataSetChanged()
             toastshort(R.string.tips_delete_success)
@@ -130,6 +131,8 @@ class AddAddressActivity : BaseActivity(), AddAddressUiInterface {
 
         override fun onBindViewHolder(holder: AddressHolder?, position: Int) {
             if (holder == null || datas == null) return
+            // A recycled row loses the label; only the current address gets it back below.
+            holder.ll_frame.setLabelText("")
             selectedId?.let {
                 // Mark the currently selected address and keep it as the default result
                 if (it == datas!![position].address_id) {
@@ -203,9 +206,9 @@ class AddAddressActivity : BaseActivity(), AddAddressUiInterface {
         }
 
         /**
-         * The adapter is only created after datas holds at least one item, so it is non-null here.
+         * A refetch that returns no list leaves datas null, and then there are no rows.
          */
-        override fun getItemCount(): Int = datas!!.size
+        override fun getItemCount(): Int = datas?.size ?: 0
 
         inner class AddressHolder(val view: View) : RecyclerView.ViewHolder(view) {
             var name: TextView = view.findViewById(R.id.tv_name)

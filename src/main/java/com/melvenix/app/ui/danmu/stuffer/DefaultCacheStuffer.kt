@@ -75,8 +75,8 @@ class DefaultCacheStuffer(var context: Context): SpannedCacheStuffer() {
             if (byWorker) {
                 staticLayout = StaticLayout(text, paint,
                         Math.ceil(StaticLayout.getDesiredWidth(danmaku.text, paint).toDouble()).toInt(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true)
-                // This width omits the right padding that measure adds.
-                danmaku.paintWidth = staticLayout!!.width.toFloat()
+                // The same right padding as in measure leaves room for the band's rounded end.
+                danmaku.paintWidth = staticLayout!!.width.toFloat() + ImageUtils.dp2px(context, DanmuConst.ICON_FRAME_RIGHT_PADDING)
                 danmaku.paintHeight = ImageUtils.dp2px(context, DanmuConst.ICON_USER_HEIGHT).toFloat()
                 danmaku.requestFlags = danmaku.requestFlags and BaseDanmaku.FLAG_REQUEST_REMEASURE.inv()
             } else {
@@ -103,8 +103,9 @@ class DefaultCacheStuffer(var context: Context): SpannedCacheStuffer() {
 
     override fun drawBackground(danmaku: BaseDanmaku?, canvas: Canvas?, left: Float, top: Float) {
         if(canvas == null) return
-        // Expects obj to hold the SoftReference stored by measure or drawText.
-        val safeRef = danmaku?.obj as SoftReference<StaticLayout>
+        // obj holds the SoftReference stored by measure or drawText. A plain-text entry has none,
+        // and gets no band.
+        val safeRef = danmaku?.obj as? SoftReference<StaticLayout> ?: return
         val staticLayout = safeRef.get()
         staticLayout ?: return
         //设置弹幕的背景颜色

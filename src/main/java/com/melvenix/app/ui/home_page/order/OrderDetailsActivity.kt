@@ -33,6 +33,9 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailsUiInterface {
     private var manager: LinearLayoutManager? = null
     private lateinit var presenter: OrderDetailsPresenter
     private var currentPage: Int = 1
+    // True from a next-page request until that page arrives, so further scroll events ask for no
+    // other page meanwhile.
+    private var isLoadingMore = false
     private var orders: MutableList<OrderInfo.OrderDetails>? = null
     private var adapter: OrderDetailsAdapter? = null
 
@@ -64,9 +67,10 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailsUiInterface {
                     // While the footer is shown, the last position is the footer row, so seeing it
                     // completely requests the page after currentPage.
                     if (lastPosition == adapter!!.itemCount - 1// 最后一个条目
-                            && adapter!!.canShowFooter) { // 有下一页
+                            && adapter!!.canShowFooter && !isLoadingMore) { // 有下一页
 
                         // 添加下一页的数据
+                        isLoadingMore = true
                         currentPage++
                         presenter.getOrderList(currentPage)
                     }
@@ -84,12 +88,13 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailsUiInterface {
     override fun showMoreList(order: OrderInfo.Order) {
         // The footer is dropped first and only turned back on from the new page numbers. If the
         // response has no page info, it stays off.
+        isLoadingMore = false
         if (adapter != null) {
             adapter!!.removeFooter()
         }
         if (orders != null) {
-            // This throws if the response list is null while a first page is already shown.
-            orders!!.addAll(order.list!!)
+            // A page whose list is null adds nothing.
+            orders!!.addAll(order.list.orEmpty())
         }
         if (adapter != null) {
             adapter!!.notifyDataSetChanged()

@@ -43,39 +43,41 @@ class OrderDetailsAdapter(private val orders: MutableList<OrderInfo.OrderDetails
 
     override fun onBindViewHolder(holder: OrderDetailsHolder?, position: Int) {
         // Footer holders have null view fields, so only TYPE_NORMAL rows are bound. An order whose
-        // toy list is null or empty binds nothing.
+        // toy list is null or empty shows no dolls; its other fields are bound all the same.
         if (getItemViewType(position) == TYPE_NORMAL && holder != null) {
             if (orders[position].toy != null && orders[position].toy!!.size > 0) {
                 holder.dolls!!.layoutManager = LinearLayoutManager(context)
                 holder.dolls!!.addItemDecoration(DollItemDecoration())
                 holder.dolls!!.adapter = DollAdapter(orders[position].toy!!)
-                holder.dingdan_num!!.text = context.getString(R.string.activity_order_details_order_num, orders[position].sid)
-                holder.create_time!!.text = context.getString(R.string.activity_order_details_create_time, orders[position].create_at)
-                holder.received_people!!.text = context.getString(R.string.activity_add_address_name, orders[position].name)
-                holder.received_phone!!.text = context.getString(R.string.activity_add_address_phone, orders[position].phone)
-                // Region and address are joined with no separator.
-                holder.received_address!!.text = context.getString(R.string.activity_add_address_address, orders[position].region + orders[position].address)
-                // A null or empty ems_num shows the no-message placeholder instead of a tracking
-                // number.
-                holder.kuaidi_num!!.text = if (TextUtils.isEmpty(orders[position].ems_num)) {
-                    context.getString(R.string.activity_order_details_card_num, context.getString(R.string.tips_now_not_message))
-                } else {
-                    context.getString(R.string.activity_order_details_card_num, orders[position].ems_num)
-                }
+            } else {
+                holder.dolls!!.adapter = null
+            }
+            holder.dingdan_num!!.text = context.getString(R.string.activity_order_details_order_num, orders[position].sid)
+            holder.create_time!!.text = context.getString(R.string.activity_order_details_create_time, orders[position].create_at)
+            holder.received_people!!.text = context.getString(R.string.activity_add_address_name, orders[position].name)
+            holder.received_phone!!.text = context.getString(R.string.activity_add_address_phone, orders[position].phone)
+            // Region and address are joined with no separator.
+            holder.received_address!!.text = context.getString(R.string.activity_add_address_address, orders[position].region + orders[position].address)
+            // A null or empty ems_num shows the no-message placeholder instead of a tracking
+            // number.
+            holder.kuaidi_num!!.text = if (TextUtils.isEmpty(orders[position].ems_num)) {
+                context.getString(R.string.activity_order_details_card_num, context.getString(R.string.tips_now_not_message))
+            } else {
+                context.getString(R.string.activity_order_details_card_num, orders[position].ems_num)
+            }
 
-                val state = orders[position].state
-                // Only the three known states set text and color. Any other value, or null, sets
-                // neither.
-                if (state != null && state == OrderState.NOT_PROCESSED.stat) {
-                    holder.state!!.text = context.getString(R.string.activity_order_details_dealing)
-                    holder.state!!.setTextColor(context.resources.getColor(R.color.md_deep_orange_A400))
-                } else if (state != null && state == OrderState.RECEIVED.stat) {
-                    holder.state!!.text = context.getString(R.string.activity_order_details_geted)
-                    holder.state!!.setTextColor(context.resources.getColor(R.color.md_grey_906))
-                } else if (state != null && state == OrderState.SHIPPED.stat) {
-                    holder.state!!.text = context.getString(R.string.activity_order_details_sended)
-                    holder.state!!.setTextColor(context.resources.getColor(R.color.md_orange_A701))
-                }
+            val state = orders[position].state
+            // Only the three known states set text and color. Any other value, or null, sets
+            // neither.
+            if (state != null && state == OrderState.NOT_PROCESSED.stat) {
+                holder.state!!.text = context.getString(R.string.activity_order_details_dealing)
+                holder.state!!.setTextColor(context.resources.getColor(R.color.md_deep_orange_A400))
+            } else if (state != null && state == OrderState.RECEIVED.stat) {
+                holder.state!!.text = context.getString(R.string.activity_order_details_geted)
+                holder.state!!.setTextColor(context.resources.getColor(R.color.md_grey_906))
+            } else if (state != null && state == OrderState.SHIPPED.stat) {
+                holder.state!!.text = context.getString(R.string.activity_order_details_sended)
+                holder.state!!.setTextColor(context.resources.getColor(R.color.md_orange_A701))
             }
         }
     }

@@ -52,6 +52,7 @@ class RechargeActivity : BaseActivity() ,RechargUiInterface{
     private var mGoogleSub : Disposable?=null
     private var mGoogleBuySub : Disposable?=null
     private var mChargeList : List<RechargeInfo.RechargeItem>? = null
+    private var isGoogleBound = false
 
     override fun getLayoutId(): Int {
         return R.layout.activity_recharge
@@ -83,7 +84,7 @@ class RechargeActivity : BaseActivity() ,RechargUiInterface{
         /* Google 支付*/
         var serviceIntent = Intent("com.android.vending.billing.InAppBillingService.BIND")
         serviceIntent.setPackage("com.android.vending")
-        bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
+        isGoogleBound = bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun getRootView(): View {
@@ -124,7 +125,8 @@ class RechargeActivity : BaseActivity() ,RechargUiInterface{
         mGoogleSub?.dispose()
         mGoogleBuySub?.dispose()
         (application as CatDollApplication).registerWechatRechargeCallback(null)
-        unbindService(mServiceConnection)
+        // The service is bound only once the pay list arrived.
+        if (isGoogleBound) unbindService(mServiceConnection)
     }
 
     /**
@@ -207,15 +209,22 @@ class RechargeActivity : BaseActivity() ,RechargUiInterface{
 
     fun tryGoogleBuy(postion : Int){
         var pendding : PendingIntent?= null
+        var buyItent : Bundle? = null
         Log.d(TAG,"the charge size is ${mChargeList?.size} ; the product size is ${mProductList.size}")
         // The purchase only goes ahead when both lists are the same size, because the product is
         // picked by the charge item's position.
         mChargeList?.let {if (it.size == mProductList.size){
-            val buyItent = mGoogleService?.getBuyIntent(3, this.packageName, mProductList[postion].id,"inapp", "fuc")
+            buyItent = mGoogleService?.getBuyIntent(3, this.packageName, mProductList[postion].id,"inapp", "fuc")
             Log.d(TAG,"bundle is $buyItent")
             pendding = buyItent?.getParcelable(KEY_GOOGLE_PAY_BUY)
-            startIntentSenderForResult(pendding?.intentSender,REQUEST_CODE_GOOGLE_BUY, Intent(),0,0,0)
+            pendding?.let { p -> startIntentSenderForResult(p.intentSender,REQUEST_CODE_GOOGLE_BUY, Intent(),0,0,0) }
         } }
+        // With no buy screen to open (the lists differ, the service is gone or the store refused)
+        // the loading dialog closes and the failure shows the store's code, or -1 without one.
+        if (pendding == null) {
+            dismissLoadingDialog()
+            rechargeFailed((buyItent?.getInt(KEY_GOOGLE_PAY_RESULT) ?: -1).toString())
+        }
 
     }
 
@@ -275,8 +284,9 @@ class RechargeActivity : BaseActivity() ,RechargUiInterface{
                 }
                 holder.tv_coins.text = getString(R.string.tv_coins,list[position].diamond)
                 // The price is looked up by the same position as the charge item, so this relies
-                // on mProductList lining up index by index with the charge list.
-                holder.btn_charge.text = mProductList[position].price
+                // on mProductList lining up index by index with the charge list. A row past the
+                // product list shows no price.
+                holder.btn_charge.text = mProductList.getOrNull(position)?.price
                 // INVISIBLE keeps the row layout the same size when there is no bonus.
                 holder.tv_get.visibility = if (list[position].present!=null) VISIBLE else INVISIBLE
                 holder.tv_get.text = getString(R.string.tips_give_coins,list[position].present)

@@ -48,6 +48,9 @@ class HistoryActivity:BaseActivity(),HistoryUiInterface{
     private lateinit var userId:String
     val TAG: String = javaClass.simpleName
     private var currentPage:Int = 1
+    // True from a next-page request until that page arrives, so further scroll events ask for no
+    // other page meanwhile.
+    private var isLoadingMore = false
     private val flag = Any()
 
     // userId must already be set by parseIntentData; otherwise the lateinit read below throws.
@@ -106,9 +109,10 @@ class HistoryActivity:BaseActivity(),HistoryUiInterface{
                     // footer is fully visible. Example: 10 items plus footer gives itemCount 11,
                     // and it fires at position 10.
                     if (manager.findLastCompletelyVisibleItemPosition() == adapter.itemCount -1
-                            && adapter.canShowFooter) {
+                            && adapter.canShowFooter && !isLoadingMore) {
                         // The page goes up before the request, so the presenter sees a page above
                         // 1 and calls showPlayListMoreInfo.
+                        isLoadingMore = true
                         currentPage += 1
                         presenter.getHistoryList(userId,currentPage)
                     }
@@ -131,6 +135,7 @@ class HistoryActivity:BaseActivity(),HistoryUiInterface{
     // Appends a later page. This needs the adapter from a non-empty first page, and a null
     // info.list throws here.
     override fun showPlayListMoreInfo(info: HistoryInfo.HistoryDetails) {
+        isLoadingMore = false
         adapter.removeFooter()
         history_list?.addAll(info.list!!)
         adapter.notifyDataSetChanged()
@@ -202,6 +207,7 @@ class HistoryActivity:BaseActivity(),HistoryUiInterface{
                             .load(infos.get(position).cover)
                             .resize(ImageUtils.dp2px(this@HistoryActivity, 49), ImageUtils.dp2px(this@HistoryActivity, 49))
                             .config(Bitmap.Config.RGB_565)
+                            .tag(flag)
                             .into(holder.icon)
                 }
                 holder.name!!.setText(infos.get(position).title)

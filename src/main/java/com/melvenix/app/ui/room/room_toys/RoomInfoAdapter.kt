@@ -3,6 +3,7 @@ package com.melvenix.app.ui.room.room_toys
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
+import android.view.ViewGroup
 
 import com.melvenix.app.data.bean.room.MachineInfo
 
@@ -23,6 +24,17 @@ class RoomInfoAdapter(val fm: FragmentManager, private val titles: Array<String>
     }
 
     override fun getItem(position: Int): Fragment = mFragments[position]
+
+    /**
+     * Once the screen is recreated the pager shows the fragments the fragment manager restored,
+     * not the ones made above, so those are the ones interceptTouchEvent reaches.
+     */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        if (fragment is ToysImageFragment) mToyFragment = fragment
+        if (fragment is RoomManchineHistoryFragment) mHistory = fragment
+        return fragment
+    }
 
     /**
      * titles needs at least getCount() entries, or this index throws.
