@@ -34,7 +34,8 @@ class Message(val id: String, val title: String, val content: String, val time: 
     var read = false
 }
 
-class PayItem(val id: String, val rmb: Long, val coins: Long, val present: Long, val iapcode: String)
+/** iapcode is the Play product; an item without one is sold through Alipay and WeChat only. */
+class PayItem(val id: String, val rmb: Long, val coins: Long, val present: Long, val iapcode: String?)
 
 class Cost(val id: String, val action: String, val content: String, val coin: Long, val before: Long, val after: Long, val time: Long)
 
@@ -70,7 +71,7 @@ class Store {
             "1003" to Machine("1003", "Space Rabbit", 5, 15, 10))
     /** Reason "99" is the one the app asks the user to describe in their own words. */
     val complainReasons = linkedMapOf("1" to "Coins did not drop", "2" to "Video froze", "99" to "Other")
-    val payItems = listOf(PayItem("1", 6, 60, 0, "coins_60"), PayItem("2", 30, 300, 30, "coins_300"), PayItem("3", 98, 980, 150, "coins_980"))
+    val payItems = mutableListOf(PayItem("1", 6, 60, 0, "coins_60"), PayItem("2", 30, 300, 30, "coins_300"), PayItem("3", 98, 980, 150, "coins_980"))
     val purchases = mutableSetOf<String>()
     val postage = 10L
     val inviteBonus = 50L

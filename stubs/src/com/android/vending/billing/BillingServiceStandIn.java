@@ -1,7 +1,7 @@
 // Stand-in for the Google Play Store's billing service (not the real store): binds as
 // IInAppBillingService, lists every asked SKU as a product, owns nothing, and every buy comes back
 // cancelled by the user. Only a test's own call to setPurchase puts a purchase in place, which
-// getPurchases then lists and consumePurchase removes.
+// getPurchases then lists, consumePurchase removes and a buy of the same SKU is refused for.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -20,6 +20,7 @@ public class BillingServiceStandIn extends Service {
 
     private static final int BILLING_RESPONSE_RESULT_OK = 0;
     private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+    private static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
     private static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
     private static final String PRICE = "US$0.99";
@@ -76,6 +77,14 @@ public class BillingServiceStandIn extends Service {
             public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
                 Intent buy = new Intent(BillingServiceStandIn.this, BuyActivity.class);
                 Bundle result = new Bundle();
+                synchronized (sPurchaseData) {
+                    for (String purchase : sPurchaseData) {
+                        if (field(purchase, "productId").equals(sku)) {
+                            result.putInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED);
+                            return result;
+                        }
+                    }
+                }
                 result.putInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
                 result.putParcelable("BUY_INTENT", PendingIntent.getActivity(BillingServiceStandIn.this, 0, buy,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));

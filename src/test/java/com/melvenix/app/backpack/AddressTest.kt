@@ -19,7 +19,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 
 /** The address list the order screen opens, and the create/edit screen with its checks. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,8 +76,40 @@ class AddressTest {
         row(list, R.id.ll_delete).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         DeviceHost.idleUntil { screen.findViewById<View>(R.id.content_no_data).visibility == View.VISIBLE }
-        assertEquals(app.getString(R.string.tips_delete_success), DeviceHost.snackbar(screen))
+        // Shown once the form's own message has timed out on the device's clock.
+        DeviceHost.runUntil { DeviceHost.snackbar(screen) == app.getString(R.string.tips_delete_success) }
         synchronized(store) { assertTrue(user.addresses.isEmpty()) }
+    }
+
+    @Test
+    fun pickerLabelsOnlyTheCurrentAddressAndGivesItUpOnceDeleted() {
+        val user = DeviceHost.signedIn("address-current")
+        val current = synchronized(store) {
+            user.addresses.add(Address(store.id(), "Ann", "13812345678", "North ", "1 Road"))
+            user.addresses.add(Address(store.id(), "Bob", "13912345678", "South ", "2 Lane"))
+            user.addresses[0]
+        }
+        // As the order screen reopens it, with its current address.
+        val picker = DeviceHost.start(AddAddressActivity.createIntent(app, current.id, false))
+        val list = picker.findViewById<RecyclerView>(R.id.recycle_view)
+        DeviceHost.idleUntil { list.childCount == 2 }
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        // A row reused for the other address loses the label.
+        val adapter = list.adapter!!
+        val reused = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(reused, 0)
+        adapter.bindViewHolder(reused, 1)
+        assertEquals("", ReflectionHelpers.getField<String>(reused.itemView, "mLabelText"))
+
+        row(list, R.id.ll_delete).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        DeviceHost.idleUntil { list.adapter!!.itemCount == 1 }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).resultCode)
+        // A refetch that comes back with no list leaves no rows.
+        (picker as AddAddressActivity).getAllAddress(null)
+        DeviceHost.idle()
+        assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, picker.findViewById<View>(R.id.content_no_data).visibility)
     }
 
     @Test

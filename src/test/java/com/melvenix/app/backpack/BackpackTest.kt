@@ -55,13 +55,16 @@ class BackpackTest {
 
     @Test
     fun pagesLoadAsTheListScrolls() {
-        give(DeviceHost.signedIn("backpack-pages"), "1001", 12)
+        give(DeviceHost.signedIn("backpack-pages"), "1001", 25)
         val list = list(open())
         assertEquals(11, list.adapter!!.itemCount) // 10 prizes and the loading row
-        list.scrollToPosition(10)
-        DeviceHost.idleUntil { list.adapter!!.itemCount == 12 }
+        // More scroll events while page 2 is on its way ask for no other page.
+        DeviceHost.scrollTo(list, 10, 2)
+        DeviceHost.idleUntil { list.adapter!!.itemCount == 21 }
         DeviceHost.idle()
-        assertEquals(12, list.adapter!!.itemCount)
+        assertEquals(21, list.adapter!!.itemCount)
+        list.scrollToPosition(20)
+        DeviceHost.idleUntil { list.adapter!!.itemCount == 25 }
     }
 
     @Test
@@ -96,7 +99,10 @@ class BackpackTest {
             assertEquals(listOf("1002"), user.backpack.map { it.machine.id })
         }
         DeviceHost.returnResult(order, backpack)
-        DeviceHost.idleUntil { list(backpack).adapter!!.itemCount == 1 }
+        DeviceHost.idleUntil { list(backpack).childCount == 1 }
+        // The reloaded list keeps its one divider.
+        val rest = list(backpack)
+        assertEquals(1, rest.layoutManager.getBottomDecorationHeight(rest.getChildAt(0)))
     }
 
     @Test

@@ -65,16 +65,19 @@ class HistoryTest {
     @Test
     fun historyLoadsPageByPage() {
         val (user, main) = RoomTest.openList("history-pages")
-        played(user, 12, won = 2)
+        played(user, 25, won = 2)
         val (screen, list) = history(room(user, main), user)
         assertEquals(user.nickname, text(screen, R.id.tv_nickname))
         assertEquals(app.getString(R.string.activity_history_count, "2"), text(screen, R.id.tv_count))
         assertEquals(11, list.adapter!!.itemCount) // 10 games and the loading row
         assertEquals(app.getString(R.string.activity_history_get), list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_get).text.toString())
-        list.scrollToPosition(10)
-        DeviceHost.idleUntil { list.adapter!!.itemCount == 12 }
+        // More scroll events while page 2 is on its way ask for no other page.
+        DeviceHost.scrollTo(list, 10, 2)
+        DeviceHost.idleUntil { list.adapter!!.itemCount == 21 }
         DeviceHost.idle()
-        assertEquals(12, list.adapter!!.itemCount)
+        assertEquals(21, list.adapter!!.itemCount)
+        list.scrollToPosition(20)
+        DeviceHost.idleUntil { list.adapter!!.itemCount == 25 }
     }
 
     @Test

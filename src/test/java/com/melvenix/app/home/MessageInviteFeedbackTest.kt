@@ -44,8 +44,11 @@ class MessageInviteFeedbackTest {
         assertEquals(11, list.adapter.itemCount)
         assertEquals("Notice 24", list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
 
-        list.scrollToPosition(10)
+        // More scroll events while page 2 is on its way ask for no other page.
+        DeviceHost.scrollTo(list, 10, 2)
         DeviceHost.idleUntil { list.adapter.itemCount == 21 }
+        DeviceHost.idle()
+        assertEquals(21, list.adapter.itemCount)
         list.scrollToPosition(20)
         DeviceHost.idleUntil { list.adapter.itemCount == 25 }
         list.scrollToPosition(24)

@@ -13,14 +13,19 @@ import com.melvenix.app.ui.home_page.recharge.RechargeActivity
 import com.melvenix.app.ui.home_page.recharge.RechargePresenter
 import com.melvenix.app.ui.main.MainActivity
 import com.melvenix.launcher.DeviceHost
+import com.melvenix.server.standin.PayItem
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /** Recharge: the pay list priced by Play, buying, owned purchases verified by the server, cost history, Alipay and WeChat orders. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,13 +36,15 @@ class RechargeTest {
 
     private fun rows(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id) }
 
-    /** Opens the recharge screen from Me, as the user does, and waits for its list. */
-    private fun openRecharge(): Activity {
+    private val store = DeviceHost.server.store
+
+    /** Opens the recharge screen from Me, as the user does, and waits for its list of [rows]. */
+    private fun openRecharge(rows: Int = 3): Activity {
         DeviceHost.bootServices()
         val me = DeviceHost.start(HomePageActivity.createIntent(DeviceHost.app))
         me.findViewById<View>(R.id.rl_charge).performClick()
         val recharge = DeviceHost.startNext()!!
-        DeviceHost.idleUntil { recharge.findViewById<RecyclerView>(R.id.recycle_view).childCount == 3 }
+        DeviceHost.idleUntil { recharge.findViewById<RecyclerView>(R.id.recycle_view).childCount == rows }
         return recharge
     }
 
@@ -63,6 +70,54 @@ class RechargeTest {
         DeviceHost.returnResult(store, recharge)
         assertEquals("Payment cancelled", DeviceHost.snackbar(recharge))
         assertEquals(100L, DeviceHost.server.user(user.uid)!!.coin)
+    }
+
+    @Test
+    fun anItemPlayDoesNotSellShowsNoPriceAndNoBuyStarts() {
+        DeviceHost.signedIn("t10-no-code")
+        val wechatOnly = PayItem("4", 1, 10, 0, null)
+        synchronized(store) { store.payItems.add(wechatOnly) }
+        try {
+            val recharge = openRecharge(rows = 4)
+            val prices = rows(recharge.findViewById(R.id.recycle_view), R.id.btn_charge)
+            assertEquals("", prices[3].text.toString())
+            // With fewer products than items no buy can start: the wait ends with the failure.
+            prices[0].performClick()
+            assertEquals("Payment failed (-1)", DeviceHost.snackbar(recharge))
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        } finally {
+            synchronized(store) { store.payItems.remove(wechatOnly) }
+        }
+    }
+
+    @Test
+    fun buyingAnItemPlayStillHoldsShowsTheStoresRefusal() {
+        DeviceHost.signedIn("t10-held")
+        // Credited by the server before, but not yet consumed at Play.
+        synchronized(store) { store.purchases.add("t10-held") }
+        BillingServiceStandIn.setPurchase("{\"productId\":\"coins_60\",\"purchaseToken\":\"t10-held\"}", "signature")
+        try {
+            val recharge = openRecharge()
+            DeviceHost.idleUntil { DeviceHost.snackbar(recharge) == "unknown purchase" }
+            rows(recharge.findViewById(R.id.recycle_view), R.id.btn_charge)[0].performClick()
+            DeviceHost.runUntil { DeviceHost.snackbar(recharge) == "Payment failed (7)" }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        } finally {
+            consume("t10-held")
+        }
+    }
+
+    @Test
+    fun aRefusedPayListLeavesNoStoreToLetGo() {
+        DeviceHost.signedIn("t10-no-list")
+        // Signed in on another phone since: the pay list is refused, so the store is never bound.
+        synchronized(store) { store.login("t10-no-list", null, null) }
+        DeviceHost.bootServices()
+        // As on a phone, letting go of a connection that was never bound throws.
+        shadowOf(DeviceHost.app).setUnbindServiceShouldThrowIllegalArgument(true)
+        val recharge = Robolectric.buildActivity(RechargeActivity::class.java, RechargeActivity.createIntent(DeviceHost.app)).setup()
+        DeviceHost.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        recharge.pause().stop().destroy()
     }
 
     @Test

@@ -3,11 +3,21 @@ package com.melvenix.app.parts
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.media.projection.IMediaProjection
 import android.media.projection.MediaProjectionManager
+import android.os.Binder
+import android.os.Bundle
 import android.os.Looper
+import android.text.TextPaint
 import android.util.Printer
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.github.moduth.blockcanary.BlockCanaryContext
@@ -18,17 +28,21 @@ import com.melvenix.app.data.bean.backpack.InviteFriendsInfo
 import com.melvenix.app.data.bean.main.PushCoinManchine
 import com.melvenix.app.data.manager.ScreenCaptureManager
 import com.melvenix.app.data.sharepreferences.SharePreferenceHelper
+import com.melvenix.app.ui.danmu.stuffer.DefaultCacheStuffer
 import com.melvenix.app.ui.home_page.recharge.RechargeActivity
 import com.melvenix.app.ui.home_page.recharge.RechargeType
 import com.melvenix.app.ui.home_page.recharge.RechargeTypeDialog
 import com.melvenix.app.ui.room.RoomActivity
 import com.melvenix.app.ui.room.RoomPresenter
 import com.melvenix.app.ui.room.dialog.ResultDialog
+import com.melvenix.app.ui.widget.RecyclerImageView
 import com.melvenix.launcher.DeviceHost
+import master.flame.danmaku.danmaku.model.BaseDanmaku
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,6 +104,20 @@ class PartsTest {
         // The user refuses the capture.
         capture.handleActivityResult(consent.requestCode, Activity.RESULT_CANCELED, null)
         assertEquals(app.getString(R.string.tips_no_pression), DeviceHost.snackbar(room))
+
+        // Asked again, the user consents: the system hands over the projection, which lasts until the owner is destroyed.
+        val again = ScreenCaptureManager(room)
+        val consented = shadowOf(room).nextStartedActivityForResult
+        var stopped = false
+        val granted = object : IMediaProjection.Default() {
+            override fun stop() { stopped = true }
+        }
+        val token = Binder().apply { attachInterface(granted, "android.media.projection.IMediaProjection") }
+        again.handleActivityResult(consented.requestCode, Activity.RESULT_OK,
+                Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token) }))
+        assertFalse(stopped)
+        again.onDestory()
+        assertTrue(stopped)
     }
 
     @Test
@@ -98,9 +126,42 @@ class PartsTest {
         val capture = ScreenCaptureManager(room)
         val ask = shadowOf(room).lastRequestedPermission
         shadowOf(app).clearNextStartedActivities()
+        // A cancelled request comes back with no answers.
+        capture.handleRequestPermissionsResult(ask.requestCode, emptyArray(), IntArray(0))
         capture.handleRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(app.getString(R.string.tips_no_pression), DeviceHost.snackbar(room))
         assertNull(shadowOf(room).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun recyclerImageViewKeepsAnImageSetWhileDetached() {
+        val room = room("parts-image")
+        val window = room.window.decorView as ViewGroup
+        val view = RecyclerImageView(room)
+        val first = ColorDrawable(Color.RED)
+        view.setImageDrawable(first)
+        window.addView(view)
+        assertSame(first, view.drawable)
+        window.removeView(view)
+        window.addView(view)
+        assertSame(first, view.drawable)
+        // Rebound while detached, as a recycled row is.
+        window.removeView(view)
+        val second = ColorDrawable(Color.BLUE)
+        view.setImageDrawable(second)
+        window.addView(view)
+        assertSame(second, view.drawable)
+    }
+
+    @Test
+    fun danmuStufferDrawsAPlainTextEntry() {
+        val stuffer = DefaultCacheStuffer(app)
+        val plain = BaseDanmaku(BaseDanmaku.TYPE_SCROLL_RL, 3800).apply { text = "plain" }
+        val paint = TextPaint()
+        stuffer.measure(plain, paint, false)
+        // Only Spanned text gets a cached layout, so this entry is drawn with no band behind it.
+        stuffer.drawDanmaku(plain, Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)), 10f, 10f, paint)
+        assertNull(plain.obj)
     }
 
     @Test

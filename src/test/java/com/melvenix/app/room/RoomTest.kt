@@ -1,8 +1,11 @@
 package com.melvenix.app.room
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.SurfaceView
 import android.view.View
@@ -11,14 +14,21 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import com.jalvilia.live.JalviLiaLive
+import com.jalvilia.live.model.AGEventHandler
 import com.melvenix.app.R
 import com.melvenix.app.data.bean.main.PushCoinManchine
+import com.melvenix.app.data.bean.room.MachineInfo
+import com.melvenix.app.data.bean.websocket.chat.WsClientInfo
 import com.melvenix.app.ui.home_page.recharge.RechargeActivity
 import com.melvenix.app.ui.main.MainActivity
+import com.melvenix.app.ui.room.GameListAdapter
+import com.melvenix.app.ui.room.OnlinePeopleAdapter
 import com.melvenix.app.ui.room.RoomActivity
 import com.melvenix.app.ui.room.RoomPresenter
 import com.melvenix.app.ui.room.dialog.EditMsgDialog
 import com.melvenix.app.ui.room.dialog.TipsChargeDialog
+import com.melvenix.app.ui.room.room_toys.RoomInfoAdapter
 import com.melvenix.launcher.DeviceHost
 import com.melvenix.server.standin.ChatSocket
 import com.melvenix.server.standin.GameSocket
@@ -37,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RoomTest {
@@ -85,6 +96,13 @@ class RoomTest {
 
     private fun click(room: Activity, id: Int) = room.findViewById<View>(id).performClick()
 
+    /** Starts Lucky Cat's room from its Intent, as the machine list does, for a signed-in user who has not granted storage yet. */
+    private fun enter(account: String, videoId: String = "1001"): Activity {
+        DeviceHost.bootServices()
+        DeviceHost.signedIn(account)
+        return DeviceHost.start(RoomActivity.createIntent(DeviceHost.app, PushCoinManchine("1001", "Lucky Cat", null, "1", "0", videoId, "480")))
+    }
+
     private fun playerName(room: Activity) = room.findViewById<View>(R.id.player).findViewById<TextView>(R.id.tv_name)
 
     private fun play(user: User) = synchronized(server.store) { server.store.machines.values.firstOrNull { it.play?.user == user }?.play }
@@ -117,6 +135,67 @@ class RoomTest {
     }
 
     @Test
+    fun videoJoinsTheMachinesVideoChannelOnceStorageIsGranted() {
+        val room = enter("t9-video", videoId = "live-1001")
+        val joined = mutableListOf<String?>()
+        val handler = object : AGEventHandler {
+            override fun onFirstRemoteVideoDecoded(uid: Int, width: Int, height: Int, elapsed: Int) {}
+            override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) { joined.add(channel) }
+            override fun onUserOffline(uid: Int, reason: Int) {}
+        }
+        JalviLiaLive.workerThread.eventHandler().addEventHandler(handler)
+        try {
+            DeviceHost.grantRequestedPermissions(room)
+            DeviceHost.idleUntil { joined.isNotEmpty() }
+            assertEquals(listOf("live-1001"), joined)
+        } finally {
+            JalviLiaLive.workerThread.eventHandler().removeEventHandler(handler)
+        }
+    }
+
+    @Test
+    fun infoPagesTakeTheTouchSettingAfterTheRoomIsRecreated() {
+        DeviceHost.bootServices()
+        DeviceHost.signedIn("t9-recreate")
+        val controller = Robolectric.buildActivity(RoomActivity::class.java,
+                RoomActivity.createIntent(DeviceHost.app, PushCoinManchine("1001", "Lucky Cat", null, "1", "0", "1001", "480"))).setup()
+        fun room(): Activity = controller.get()
+        try {
+            DeviceHost.idleUntil { room().findViewById<ViewPager>(R.id.room_info).adapter != null }
+            controller.recreate()
+            val info = room().findViewById<ViewPager>(R.id.room_info)
+            DeviceHost.idleUntil { info.adapter != null }
+            (info.adapter as RoomInfoAdapter).interceptTouchEvent(false)
+            assertFalse(room().findViewById<RecyclerView>(R.id.history).isNestedScrollingEnabled)
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun recycledRowsOfPlayersWithoutAnAvatarShowTheDefaultPicture() {
+        val room = enter("t9-avatars")
+        val avatar = synchronized(server.store) { server.store.image("avatar-t9") }
+        val list = RecyclerView(room).apply { layoutManager = LinearLayoutManager(room) }
+        fun <H : RecyclerView.ViewHolder> recycled(adapter: RecyclerView.Adapter<H>, icon: (H) -> ImageView): ImageView {
+            val holder = adapter.createViewHolder(list, 0)
+            adapter.bindViewHolder(holder, 0)
+            DeviceHost.idleUntil {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                icon(holder).drawable is BitmapDrawable
+            }
+            adapter.bindViewHolder(holder, 1)
+            DeviceHost.idle()
+            return icon(holder)
+        }
+        val games = listOf(MachineInfo.Game("1", null, null, "Ann", "1", avatar, null), MachineInfo.Game("2", null, null, "Bob", "2", null, null))
+        assertEquals(R.drawable.ic_user_default, shadowOf(recycled(GameListAdapter(room, games)) { it.icon }.drawable).createdFromResId)
+        val people = listOf(WsClientInfo.WsClientPerson(avatar, "1", "Ann", null, null, "1001", null, "1", null),
+                WsClientInfo.WsClientPerson("", "2", "Bob", null, null, "1001", null, "2", null))
+        assertEquals(R.drawable.ic_user_default, shadowOf(recycled(OnlinePeopleAdapter(people, room)) { it.icon }.drawable).createdFromResId)
+    }
+
+    @Test
     fun startPlaysAndABetWinsCoinsAndRestartsTheCountdown() {
         val (user, main) = openList("t9-play")
         val room = openRoom(user, main, "1001")
@@ -126,6 +205,8 @@ class RoomTest {
         assertTrue(play(user) != null)
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.spin).visibility)
         DeviceHost.idleUntil { room.findViewById<View>(R.id.time_bit).visibility == View.VISIBLE }
+        // The countdown starts from the server's 30 seconds.
+        assertTrue(digits.indexOf(shadowOf(room.findViewById<ImageView>(R.id.time_ten).drawable).createdFromResId) >= 2)
 
         click(room, R.id.spin)
         DeviceHost.idleUntil { play(user)!!.won > 0 }

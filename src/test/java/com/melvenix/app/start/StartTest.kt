@@ -75,6 +75,20 @@ class StartTest {
     }
 
     @Test
+    fun channelFileThatCannotBeMadeStillOpensLogin() {
+        // A plain file stands where the channel file's folder should be.
+        val folder = File(Consts.APP_CHANNEL_FILE_DIR)
+        folder.deleteRecursively()
+        folder.writeText("")
+        try {
+            DeviceHost.follow(DeviceHost.launch(), screen = LoginActivity::class.java)
+            assertEquals("default", SharePreferenceHelper.getAppChannel())
+        } finally {
+            folder.delete()
+        }
+    }
+
+    @Test
     fun deniedPermissionSkipsChannelFileAndStillOpensLogin() {
         channelFile.parentFile.mkdirs()
         channelFile.writeText("store-7")
