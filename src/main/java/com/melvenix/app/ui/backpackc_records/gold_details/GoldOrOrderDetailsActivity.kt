@@ -181,7 +181,7 @@ class GoldOrOrderDetailsActivity : BaseActivity(), GoldOrOrderDetailsUiInterface
             clickView(add_address) {
                 startActivityForResult(AddAddressActivity.createIntent(this, null, false), REQUEST_ADD_ADDRESS)
             }
-            clickBtnAndSetNotEnable(btn_sure_order, R.string.tips_submit_success, {
+            clickBtnAndSetNotEnable(btn_sure_order, R.string.tips_submiting, {
                 // With no address chosen, the check warns and returns false instead of submitting.
                 if (currentAddress == null) {
                     toastshort(R.string.tips_submit_warning)
