@@ -175,20 +175,20 @@ class ShowUiFragment : Fragment() {
     }
 
     fun doSetupVideoStreamView(uid: Int) {
-        val pre = RtcEngine.CreateRendererView(activity!!.applicationContext)
+        val rendererView = RtcEngine.CreateRendererView(activity!!.applicationContext)
         // Keeps the renderer surface drawn above other surfaces in the window.
-        pre.setZOrderOnTop(true)
-        pre.setZOrderMediaOverlay(true)
+        rendererView.setZOrderOnTop(true)
+        rendererView.setZOrderMediaOverlay(true)
         JalviLiaLive.workerThread.rtcEngine?.setupRemoteVideo(
             VideoCanvas(
-                pre,
+                rendererView,
                 VideoCanvas.RENDER_MODE_FIT,
                 uid
             )
         )
         // Only one remote view is shown, so a newly decoded stream replaces any earlier one.
         view!!.findViewById<FrameLayout>(R.id.parent).removeAllViews();
-        view!!.findViewById<FrameLayout>(R.id.parent).addView(pre)
+        view!!.findViewById<FrameLayout>(R.id.parent).addView(rendererView)
     }
 
     override fun onDestroy() {

@@ -70,7 +70,7 @@ class DanmuManager(private var view: IDanmakuView?, private var context: Context
                         if(danmaku != null){
                             // Replacing the text drops this entry's reference to the span builder
                             // and the avatar drawable inside it.
-                            danmaku!!.text = ""
+                            danmaku.text = ""
                         }
                     }
                 }).setDanmakuStyle(IDisplayer.DANMAKU_STYLE_SHADOW, 1.0f);
@@ -111,7 +111,7 @@ class DanmuManager(private var view: IDanmakuView?, private var context: Context
             Log.d(TAG, "add a danmu !" )
             val drawable = BitmapDrawable(makeRoundCorner(bitmap))
             // Both sides use ICON_USER_WIDTH, which gives a square 40 dp by 40 dp avatar.
-            drawable.setBounds(0,0,ImageUtils.dp2px(context!!, DanmuConst.Companion.ICON_USER_WIDTH),ImageUtils.dp2px(context!!, DanmuConst.Companion.ICON_USER_WIDTH))
+            drawable.setBounds(0,0,ImageUtils.dp2px(context!!, DanmuConst.ICON_USER_WIDTH),ImageUtils.dp2px(context!!, DanmuConst.ICON_USER_WIDTH))
 
             val danmaku = mDanmuContext!!.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL, mDanmuContext)
             if(danmaku != null){
@@ -121,15 +121,15 @@ class DanmuManager(private var view: IDanmakuView?, private var context: Context
                 val mSpanBuilder = SpannableStringBuilder(imageShower)
                 mSpanBuilder.setSpan(CenterImageSpan(drawable), 0, imageShower.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 mSpanBuilder.append(" " + content)
-                danmaku!!.text = mSpanBuilder;
-                danmaku!!.priority = 1
+                danmaku.text = mSpanBuilder;
+                danmaku.priority = 1
                 // Scheduled 1200 ms past the view's current time, so the entry enters shortly
                 // after being added.
-                danmaku!!.setTime(view!!.currentTime+1200)
-                danmaku!!.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, context!!.resources.displayMetrics);
-                danmaku!!.textColor = Color.WHITE;
-                danmaku!!.textShadowColor = Color.TRANSPARENT;
-                danmaku!!.userId = userId
+                danmaku.setTime(view!!.currentTime+1200)
+                danmaku.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, context!!.resources.displayMetrics);
+                danmaku.textColor = Color.WHITE;
+                danmaku.textShadowColor = Color.TRANSPARENT;
+                danmaku.userId = userId
                 view?.addDanmaku(danmaku)
             }
 
@@ -150,8 +150,8 @@ class DanmuManager(private var view: IDanmakuView?, private var context: Context
      * the radius is 30.
      */
     private fun makeRoundCorner(bitmap: Bitmap):  Bitmap{
-        val width = bitmap!!.getWidth()
-        val height = bitmap!!.getHeight()
+        val width = bitmap.width
+        val height = bitmap.height
         var left = 0
         var top = 0
         var right = width

@@ -87,29 +87,29 @@ class MainAdapter(val context: Context, val infos: MainListDetails) : RecyclerVi
     override fun onBindViewHolder(holder: ManinHolder?, position: Int) {
         val itemViewType = getItemViewType(position)
         if (itemViewType == TYPE_HEAD) {
-            val h = holder as MainHeaderHolder
+            val headerHolder = holder as MainHeaderHolder
             // Every header bind builds a new pager adapter from infos.banner.
-            h.view_pager.setAdapter(MainHeaderViewPagerAdapter(infos.banner,context))
-            h.view_pager.setInfiniteLoop(true)
+            headerHolder.view_pager.setAdapter(MainHeaderViewPagerAdapter(infos.banner,context))
+            headerHolder.view_pager.setInfiniteLoop(true)
             // Each page is 0.8 of the pager width and the page height follows the 2.5 ratio.
-            h.view_pager.setMultiScreen(0.8f)
-            h.view_pager.setRatio(2.5f)
-            h.view_pager.setAutoMeasureHeight(true)
-            h.view_pager.setPageTransformer(true, UltraDepthScaleTransformer())
-            h.view_pager.setAutoScroll(Consts.TIME_MAIN_VIEW_PAGER_AUTO_SCROLL)
+            headerHolder.view_pager.setMultiScreen(0.8f)
+            headerHolder.view_pager.setRatio(2.5f)
+            headerHolder.view_pager.setAutoMeasureHeight(true)
+            headerHolder.view_pager.setPageTransformer(true, UltraDepthScaleTransformer())
+            headerHolder.view_pager.setAutoScroll(Consts.TIME_MAIN_VIEW_PAGER_AUTO_SCROLL)
             // The indicator is set up after initIndicator() and applied by build() at the end, so
             // these calls keep this order.
-            h.view_pager.initIndicator()
-            h.view_pager.indicator.setOrientation(UltraViewPager.Orientation.HORIZONTAL)
+            headerHolder.view_pager.initIndicator()
+            headerHolder.view_pager.indicator.setOrientation(UltraViewPager.Orientation.HORIZONTAL)
                     .setFocusColor(context.resources.getColor(R.color.md_white))
                     .setNormalColor(context.resources.getColor(R.color.activity_main_indicator_normal))
                     .setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, context.resources.displayMetrics).toInt())
-            h.view_pager.indicator.setGravity(Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM)
-            h.view_pager.indicator
+            headerHolder.view_pager.indicator.setGravity(Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM)
+            headerHolder.view_pager.indicator
                     .setMargin(0, 0, 0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f, context.resources.displayMetrics).toInt())
-            h.view_pager.indicator.build()
+            headerHolder.view_pager.indicator.build()
         } else if (itemViewType == TYPE_NOMAL_ITEM) {
-            val hh = holder as MainNormalHolder
+            val machineHolder = holder as MainNormalHolder
             // A null or empty photo skips loading; the cover is cleared and a load still meant
             // for a recycled cell is cancelled.
             if (!TextUtils.isEmpty(infos.machines[position-1].photo))
@@ -121,19 +121,19 @@ class MainAdapter(val context: Context, val infos: MainListDetails) : RecyclerVi
                         .resize(ImageUtils.dp2px(context, 160),ImageUtils.dp2px(context,160))
                         .config(Bitmap.Config.RGB_565)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                        .into(hh.cover)
+                        .into(machineHolder.cover)
             else {
-                Picasso.with(context).cancelRequest(hh.cover)
-                hh.cover.setImageDrawable(null)
+                Picasso.with(context).cancelRequest(machineHolder.cover)
+                machineHolder.cover.setImageDrawable(null)
             }
             // play_state is compared as the string "1". Any other value, null included, shows the
             // busy icon.
-            hh.status.setImageResource(if (infos.machines[position-1].play_state == CAN_PLAY) R.drawable.ic_kongxian else R.drawable.ic_busy)
-            hh.doll_name.text = infos.machines[position-1].title
-            hh.price.text = context.getString(R.string.activity_main_coins, infos.machines[position-1].online_num)
+            machineHolder.status.setImageResource(if (infos.machines[position-1].play_state == CAN_PLAY) R.drawable.ic_kongxian else R.drawable.ic_busy)
+            machineHolder.doll_name.text = infos.machines[position-1].title
+            machineHolder.price.text = context.getString(R.string.activity_main_coins, infos.machines[position-1].online_num)
             // Only the first click in each TIME_VIEW_THROTTLE ms window opens the room, so a
             // double tap launches one activity.
-            RxView.clicks(hh.frame).throttleFirst(Consts.TIME_VIEW_THROTTLE,TimeUnit.MILLISECONDS).subscribe(object : Consumer<Any>{
+            RxView.clicks(machineHolder.frame).throttleFirst(Consts.TIME_VIEW_THROTTLE,TimeUnit.MILLISECONDS).subscribe(object : Consumer<Any>{
                 override fun accept(it: Any) {
                     context.startActivity(RoomActivity.createIntent(context,infos.machines[position-1]))
                 }

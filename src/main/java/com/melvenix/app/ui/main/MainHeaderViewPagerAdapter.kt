@@ -39,9 +39,9 @@ class MainHeaderViewPagerAdapter(val banners: List<BannerBean>, val context: Con
      */
     init {
         val manager: WindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val man = DisplayMetrics()
-        manager.defaultDisplay.getMetrics(man)
-        width = man.widthPixels
+        val metrics = DisplayMetrics()
+        manager.defaultDisplay.getMetrics(metrics)
+        width = metrics.widthPixels
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {

@@ -65,8 +65,8 @@ class GameListAdapter(private val context: Context, private val datas: List<Mach
         // Open the player's game history
         holder.frame.setOnClickListener {
             // With a null user_id the tap does nothing.
-            datas[position].user_id?.let { it1 ->
-                HistoryActivity.createIntent(context, it1).let {
+            datas[position].user_id?.let { userId ->
+                HistoryActivity.createIntent(context, userId).let {
                     context.startActivity(it)
                 }
             }
@@ -99,8 +99,8 @@ class GameListAdapter(private val context: Context, private val datas: List<Mach
         // Draws a 1px divider below each child
         override fun onDraw(c: Canvas?, parent: RecyclerView?, state: RecyclerView.State?) {
             parent?.let {
-                val x = parent.paddingLeft
-                val rx = parent.measuredWidth - parent.paddingRight
+                val left = parent.paddingLeft
+                val right = parent.measuredWidth - parent.paddingRight
                 // When there are no children, 0..-1 is empty and nothing is drawn.
                 for (index in 0..(parent.childCount - 1)) {
                     val v = parent.getChildAt(index)
@@ -108,12 +108,12 @@ class GameListAdapter(private val context: Context, private val datas: List<Mach
 
                     // The divider starts below the child's bottom margin and spans the padded
                     // width, one pixel tall.
-                    val y = v.bottom + param.bottomMargin
+                    val top = v.bottom + param.bottomMargin
 
-                    val dy = y + 1
+                    val bottom = top + 1
 
                     c?.run {
-                        drawRect(x.toFloat(), y.toFloat(), rx.toFloat(), dy.toFloat(), paint)
+                        drawRect(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat(), paint)
                     }
                 }
             }

@@ -13,7 +13,6 @@ import android.os.Vibrator
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
-import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
 import android.widget.RelativeLayout
@@ -275,8 +274,6 @@ class RoomActivity : BaseActivity(), RoomUiInterface {
         keepScreenOn()
         val statusBarHeight = transparentStatusBar()
         setSwipeBackEnable(false)
-        val display = DisplayMetrics()
-        windowManager.defaultDisplay.getMetrics(display)
         requestAudioFoucs()
         danmu_manager = DanmuManager(danmu, this)
         mTipsDialog = TipsChargeDialog(this, {
@@ -320,19 +317,19 @@ class RoomActivity : BaseActivity(), RoomUiInterface {
                     .commit()
         }
         // Listeners are keyed by the class name, and onDestroy removes them with the same key.
-        MoneyObserver.addMoneyListener(javaClass.simpleName, { s1, bd ->
-            var coins = s1
-            // Amounts below 1,000,000 are shown through bd.s, so 999999 comes from bd; larger ones
+        MoneyObserver.addMoneyListener(javaClass.simpleName, { formatted, amount ->
+            var coins = formatted
+            // Amounts below 1,000,000 are written out in full, so 999999 shows as it is; larger ones
             // such as 1500000 use the string the observer already formatted.
-            if (bd.toLong() < 1000000) {
-                coins = bd.s
+            if (amount.toLong() < 1000000) {
+                coins = amount.s
             }
             moneyAndIntegral.setCoins(coins)
         })
-        MoneyObserver.addIntegralListener(javaClass.simpleName, { s1, bd ->
-            var integral = s1
-            if (bd.toLong() < 1000000) {
-                integral = bd.s
+        MoneyObserver.addIntegralListener(javaClass.simpleName, { formatted, amount ->
+            var integral = formatted
+            if (amount.toLong() < 1000000) {
+                integral = amount.s
             }
             moneyAndIntegral.setIntegral(integral)
         })

@@ -32,7 +32,7 @@ class GameResultView: FrameLayout{
             val v = LayoutInflater.from(context).inflate(R.layout.layout_game_result, null)
             val anim = AnimationUtils.loadAnimation(context, R.anim.anim_game_result)
             anim.setAnimationListener(object: SimpleAnimationListener(){
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationEnd(animation: Animation?) {
                     // The i - 1 index is safe here because callbacks only run after every slot has
                     // been added to mResultPool in loop order.
                     mResultPool[i - 1].target.visibility = View.INVISIBLE
@@ -40,15 +40,15 @@ class GameResultView: FrameLayout{
                         // Deferred through mHandler so the next value starts only after this end
                         // callback has returned. A slot stays busy while the queue has values, so
                         // queued values play in FIFO order on whichever slot finishes first.
-                        var va = mWaitQueue.poll()
-                        if(va != null){
-                            showResultWithPosition(i - 1, va)
+                        var value = mWaitQueue.poll()
+                        if(value != null){
+                            showResultWithPosition(i - 1, value)
                         }else{
                             mResultPool[i - 1].isUseful = true
                         }
                     }
                 }
-                override fun onAnimationStart(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {
                     mResultPool[i - 1].target.visibility = View.VISIBLE
                 }
             })
@@ -69,18 +69,18 @@ class GameResultView: FrameLayout{
             val v = LayoutInflater.from(context).inflate(R.layout.layout_game_result, null)
             val anim = AnimationUtils.loadAnimation(context, R.anim.anim_game_result)
             anim.setAnimationListener(object: SimpleAnimationListener(){
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationEnd(animation: Animation?) {
                     mResultPool[i - 1].target.visibility = View.INVISIBLE
                     mHandler.post {
-                        var va = mWaitQueue.poll()
-                        if(va != null){
-                            showResultWithPosition(i - 1, va)
+                        var value = mWaitQueue.poll()
+                        if(value != null){
+                            showResultWithPosition(i - 1, value)
                         }else{
                             mResultPool[i - 1].isUseful = true
                         }
                     }
                 }
-                override fun onAnimationStart(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {
                     mResultPool[i - 1].target.visibility = View.VISIBLE
                 }
             })
@@ -100,18 +100,18 @@ class GameResultView: FrameLayout{
             val v = LayoutInflater.from(context).inflate(R.layout.layout_game_result, null)
             val anim = AnimationUtils.loadAnimation(context, R.anim.anim_game_result)
             anim.setAnimationListener(object: SimpleAnimationListener(){
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationEnd(animation: Animation?) {
                     mResultPool[i - 1].target.visibility = View.INVISIBLE
                     mHandler.post {
-                        var va = mWaitQueue.poll()
-                        if(va != null){
-                            showResultWithPosition(i - 1, va)
+                        var value = mWaitQueue.poll()
+                        if(value != null){
+                            showResultWithPosition(i - 1, value)
                         }else{
                             mResultPool[i - 1].isUseful = true
                         }
                     }
                 }
-                override fun onAnimationStart(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {
                     mResultPool[i - 1].target.visibility = View.VISIBLE
                 }
             })

@@ -15,6 +15,7 @@ import android.widget.TextView
 import com.jakewharton.rxbinding2.view.RxView
 import com.melvenix.app.R
 import com.melvenix.app.extends_.l
+import com.melvenix.app.utils.Consts
 
 import java.util.concurrent.TimeUnit
 
@@ -61,11 +62,11 @@ class MainBottomView : FrameLayout {
         mHeight = root.measuredHeight
         mChangeButton = root.findViewById(R.id.btn_change)
         mChareButton = root.findViewById(R.id.btn_charge)
-        // throttleFirst drops any further taps within 500 ms of the first one.
-        RxView.clicks(mChangeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        // throttleFirst drops any further taps within TIME_VIEW_THROTTLE ms of the first one.
+        RxView.clicks(mChangeButton).throttleFirst(Consts.TIME_VIEW_THROTTLE, TimeUnit.MILLISECONDS).subscribe {
             mChangeClickListener?.invoke()
         }
-        RxView.clicks(mChareButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        RxView.clicks(mChareButton).throttleFirst(Consts.TIME_VIEW_THROTTLE, TimeUnit.MILLISECONDS).subscribe {
             mChargeClickListener?.invoke()
         }
         // With mHeight 120, hiding moves bottomMargin from 0 to -120, pushing the bar fully below
@@ -98,10 +99,10 @@ class MainBottomView : FrameLayout {
         mHeight = root.measuredHeight
         mChangeButton = root.findViewById(R.id.btn_change)
         mChareButton = root.findViewById(R.id.btn_charge)
-        RxView.clicks(mChangeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        RxView.clicks(mChangeButton).throttleFirst(Consts.TIME_VIEW_THROTTLE, TimeUnit.MILLISECONDS).subscribe {
             mChangeClickListener?.invoke()
         }
-        RxView.clicks(mChareButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        RxView.clicks(mChareButton).throttleFirst(Consts.TIME_VIEW_THROTTLE, TimeUnit.MILLISECONDS).subscribe {
             mChargeClickListener?.invoke()
         }
         // Same ranges as the single-argument constructor: 0 to -mHeight to hide, and -mHeight to 0
@@ -123,23 +124,23 @@ class MainBottomView : FrameLayout {
             root.layoutParams = param
             isAnimFinished = it.animatedValue as Int == 0
         }
-        val tp =
+        val typedArray =
                 context.theme.obtainStyledAttributes(attrs, R.styleable.MainBottomView, 0, 0)
         try {
-            mDuration = tp.getInteger(0, 500).l()
+            mDuration = typedArray.getInteger(R.styleable.MainBottomView_duration, 500).l()
             mHideAnim.duration = mDuration
             mShowAnim.duration = mDuration
         } finally {
-            tp.recycle()
+            typedArray.recycle()
         }
     }
 
-    fun setMoney(va: String) {
-        findViewById<TextView>(R.id.money).text = va
+    fun setMoney(value: String) {
+        findViewById<TextView>(R.id.money).text = value
     }
 
-    fun setIntegral(va: String) {
-        findViewById<TextView>(R.id.integral).text = va
+    fun setIntegral(value: String) {
+        findViewById<TextView>(R.id.integral).text = value
     }
 
     fun setChargeClickListener(listener: () -> Unit) {

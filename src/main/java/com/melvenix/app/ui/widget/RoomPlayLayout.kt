@@ -10,6 +10,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import com.jakewharton.rxbinding2.view.RxView
 import com.melvenix.app.R
+import com.melvenix.app.utils.Consts
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -124,7 +125,7 @@ class RoomPlayLayout : FrameLayout {
 
         // The previous round's click subscription is disposed before a new one is made.
         mSpinClicks?.dispose()
-        mSpinClicks = RxView.clicks(mSpin).throttleFirst(500,TimeUnit.MILLISECONDS).subscribe(object : Consumer<Any>{
+        mSpinClicks = RxView.clicks(mSpin).throttleFirst(Consts.TIME_VIEW_THROTTLE,TimeUnit.MILLISECONDS).subscribe(object : Consumer<Any>{
             override fun accept(t: Any) {
                 // A spin during the countdown stops the timer and reloads currentTime from mTime
                 // before the bet is reported. isCountdowning stays true afterwards.

@@ -39,7 +39,7 @@ class DefaultCacheStuffer(var context: Context): SpannedCacheStuffer() {
                 val staticLayout = StaticLayout(text, paint, Math.ceil(StaticLayout.getDesiredWidth(it.text, paint).toDouble()).toInt(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true)
                 // Extra right padding leaves room for the band's rounded end. The height is always
                 // the avatar height, whatever the text size.
-                it.paintWidth = staticLayout!!.width.toFloat() +  ImageUtils.dp2px(context, DanmuConst.ICON_FRAME_RIGHT_PADDING)
+                it.paintWidth = staticLayout.width.toFloat() +  ImageUtils.dp2px(context, DanmuConst.ICON_FRAME_RIGHT_PADDING)
                 it.paintHeight = ImageUtils.dp2px(context, DanmuConst.ICON_USER_HEIGHT).toFloat()
                 Log.d(TAG, "measure the height: " + it.paintHeight)
                 // The layout is held softly. drawText rebuilds it if the collector has cleared it.
@@ -76,7 +76,7 @@ class DefaultCacheStuffer(var context: Context): SpannedCacheStuffer() {
                 staticLayout = StaticLayout(text, paint,
                         Math.ceil(StaticLayout.getDesiredWidth(danmaku.text, paint).toDouble()).toInt(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true)
                 // The same right padding as in measure leaves room for the band's rounded end.
-                danmaku.paintWidth = staticLayout!!.width.toFloat() + ImageUtils.dp2px(context, DanmuConst.ICON_FRAME_RIGHT_PADDING)
+                danmaku.paintWidth = staticLayout.width.toFloat() + ImageUtils.dp2px(context, DanmuConst.ICON_FRAME_RIGHT_PADDING)
                 danmaku.paintHeight = ImageUtils.dp2px(context, DanmuConst.ICON_USER_HEIGHT).toFloat()
                 danmaku.requestFlags = danmaku.requestFlags and BaseDanmaku.FLAG_REQUEST_REMEASURE.inv()
             } else {
@@ -95,7 +95,7 @@ class DefaultCacheStuffer(var context: Context): SpannedCacheStuffer() {
             needRestore = true
         }
 
-        staticLayout!!.draw(canvas)
+        staticLayout.draw(canvas)
         if (needRestore) {
             canvas.restore()
         }
@@ -109,7 +109,7 @@ class DefaultCacheStuffer(var context: Context): SpannedCacheStuffer() {
         val staticLayout = safeRef.get()
         staticLayout ?: return
         //设置弹幕的背景颜色
-        paint.setColor(context.getResources().getColor(R.color.colorAccent));
+        paint.setColor(context.resources.getColor(R.color.colorAccent));
         val radius = ImageUtils.dp2px(context, DanmuConst.ICON_USER_HEIGHT/2)
         // 把弹幕的背景往下移动，使其与头像垂直居中
         val topMargin = ImageUtils.dp2px(context, DanmuConst.ICON_USER_HEIGHT/2 - DanmuConst.ICON_FRAME_HEIGHT/2)

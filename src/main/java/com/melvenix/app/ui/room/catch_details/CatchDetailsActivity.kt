@@ -51,8 +51,7 @@ class CatchDetailsActivity : BaseActivity() {
         // With an empty cover no load starts. Otherwise the cover is decoded as RGB_565 and
         // resized to a 49dp square.
         if (!TextUtils.isEmpty(info.cover)) {
-            val picasso = Picasso.with(this)
-            picasso.load(info.cover)
+            Picasso.with(this).load(info.cover)
                     .config(Bitmap.Config.RGB_565)
                     .resize(ImageUtils.dp2px(this, 49), ImageUtils.dp2px(this, 49))
                     .into(iv_icon)

@@ -45,7 +45,7 @@ class StateActivity : BaseActivity(), StateUiInterface {
         toastshort(R.string.tips_submit_success)
         // Closes after Consts.TIME_CHANGE_SUCCESS_FINISH seconds; onDestroy disposes the timer if
         // the screen goes first.
-        timer = Observable.timer(Consts.TIME_CHANGE_SUCCESS_FINISH.toLong(), TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        timer = Observable.timer(Consts.TIME_CHANGE_SUCCESS_FINISH, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
             finish()
         }
     }

@@ -79,10 +79,6 @@ class PlayingLayout : FrameLayout {
     }
 
     var pushButtonClickListener: ((String) -> Unit)? = null
-        get() = field
-        set(value) {
-            field = value
-        }
 
     /**
      * Assigning resets currentTime and redraws the label; the initial 20 does not fire this
