@@ -6,20 +6,8 @@ import android.view.View
 
 import com.melvenix.app.utils.ImageUtils
 
-import java.math.BigDecimal
-
 val visible = View.VISIBLE
 val invisible = View.INVISIBLE
-
-fun Int.l(): Long = toLong()
-
-fun Long.bd(): BigDecimal = BigDecimal.valueOf(this)
-
-/**
- * The amount written out in full, without the thousand/million shortening of LocalFormat.
- */
-val BigDecimal.s: String
-    get() = toPlainString()
 
 fun Context.dp2px(dp: Int): Int = ImageUtils.dp2px(this, dp)
 

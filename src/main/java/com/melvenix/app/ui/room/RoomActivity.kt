@@ -44,7 +44,6 @@ import com.melvenix.app.data.websocket.login_chat.LoginAndChatService
 import com.melvenix.app.extends_.dp2px
 import com.melvenix.app.extends_.goCharge
 import com.melvenix.app.extends_.keepScreenOn
-import com.melvenix.app.extends_.s
 import com.melvenix.app.extends_.transparentStatusBar
 import com.melvenix.app.ui.base.BaseActivity
 import com.melvenix.app.ui.danmu.DanmuConst
@@ -322,14 +321,14 @@ class RoomActivity : BaseActivity(), RoomUiInterface {
             // Amounts below 1,000,000 are written out in full, so 999999 shows as it is; larger ones
             // such as 1500000 use the string the observer already formatted.
             if (amount.toLong() < 1000000) {
-                coins = amount.s
+                coins = amount.toPlainString()
             }
             moneyAndIntegral.setCoins(coins)
         })
         MoneyObserver.addIntegralListener(javaClass.simpleName, { formatted, amount ->
             var integral = formatted
             if (amount.toLong() < 1000000) {
-                integral = amount.s
+                integral = amount.toPlainString()
             }
             moneyAndIntegral.setIntegral(integral)
         })

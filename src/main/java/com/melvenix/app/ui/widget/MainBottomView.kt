@@ -14,7 +14,6 @@ import android.widget.TextView
 
 import com.jakewharton.rxbinding2.view.RxView
 import com.melvenix.app.R
-import com.melvenix.app.extends_.l
 import com.melvenix.app.utils.Consts
 
 import java.util.concurrent.TimeUnit
@@ -127,7 +126,7 @@ class MainBottomView : FrameLayout {
         val typedArray =
                 context.theme.obtainStyledAttributes(attrs, R.styleable.MainBottomView, 0, 0)
         try {
-            mDuration = typedArray.getInteger(R.styleable.MainBottomView_duration, 500).l()
+            mDuration = typedArray.getInteger(R.styleable.MainBottomView_duration, 500).toLong()
             mHideAnim.duration = mDuration
             mShowAnim.duration = mDuration
         } finally {

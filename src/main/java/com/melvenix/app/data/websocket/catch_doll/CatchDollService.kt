@@ -15,7 +15,6 @@ import com.melvenix.app.data.bean.websocket.pushCoins.WsGameAlert
 import com.melvenix.app.data.manager.MoneyObserver
 import com.melvenix.app.data.websocket.BaseWsService
 import com.melvenix.app.data.websocket.WsPool.WsPool
-import com.melvenix.app.extends_.bd
 import com.melvenix.app.utils.Consts
 import org.json.JSONObject
 
@@ -67,10 +66,10 @@ class CatchDollService : BaseWsService() {
             // null coin or bean leaves that value untouched.
             val info = gson.fromJson<UserCoinsInfo>(msg, UserCoinsInfo::class.java)
             info.data?.coin?.let {
-                MoneyObserver.money = it.bd()
+                MoneyObserver.money = it.toBigDecimal()
             }
             info.data?.bean?.let {
-                MoneyObserver.integral = it.bd()
+                MoneyObserver.integral = it.toBigDecimal()
             }
         } else if (type == CatchDollConsts.TYPE_GAME_CAN_START) {
             listers[type]?.invoke(gson.fromJson<WsCanStartGame>(msg, WsCanStartGame::class.java))
