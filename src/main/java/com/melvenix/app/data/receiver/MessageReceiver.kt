@@ -25,7 +25,7 @@ class MessageReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.d(TAG, "The receiver get some message : ")
-        val userInfo = LocalDateManager.instance.userInfo
+        val userInfo = LocalDateManager.getInstance().userInfo
         // With no stored user, every message is dropped without a log line.
         if (userInfo != null) {
             intent?.let {

@@ -188,21 +188,18 @@ private constructor() : ISource {
 
         private var source: RetrofitSource? = null
 
-        fun getInstance() = instance
-
-        val instance: RetrofitSource
-            @JvmName("instance") get() {
-                synchronized(RetrofitSource::class.java) {
-                    if (null == source) {
-                        source = RetrofitSource()
-                    }
+        fun getInstance(): RetrofitSource {
+            synchronized(RetrofitSource::class.java) {
+                if (null == source) {
+                    source = RetrofitSource()
                 }
-
-                // Creation is serialized on the class object, so concurrent first calls still
-                // build exactly one instance; the read after the lock sees the assigned value,
-                // which is never cleared.
-                return source!!
             }
+
+            // Creation is serialized on the class object, so concurrent first calls still
+            // build exactly one instance; the read after the lock sees the assigned value,
+            // which is never cleared.
+            return source!!
+        }
     }
 
 }

@@ -16,17 +16,13 @@ class LocalDateManager private constructor() {
             }
             return manager!!
         }
-
-        val instance: LocalDateManager @JvmName("instance") get() = getInstance()
     }
 
     /**
      * 获取用户信息
      * @return UserInfo
      */
-    fun getUserInfo(): UserInfo? = SharePreferenceHelper.getUserInfo()
-
-    val userInfo: UserInfo? @JvmName("userInfo") get() = getUserInfo()
+    val userInfo: UserInfo? get() = SharePreferenceHelper.getUserInfo()
 
     /**
      * 保存用户信息
@@ -48,7 +44,7 @@ class LocalDateManager private constructor() {
     fun saveMoney(money: String){
         // With no stored user info nothing is written. Otherwise the balance string is stored
         // exactly as given.
-        getUserInfo()?.let {
+        userInfo?.let {
             it.coinbalance = money
             saveUserInfo(it)
         }
@@ -60,8 +56,8 @@ class LocalDateManager private constructor() {
     fun saveMoney(cost: Int){
         // Subtracts cost from the stored balance read as a double, e.g. "10.5" minus 3 stores
         // "7.5". A non-numeric balance throws NumberFormatException.
-        getUserInfo()?.coinbalance?.let {
-            val info = getUserInfo()
+        userInfo?.coinbalance?.let {
+            val info = userInfo
             info?.coinbalance = (it.toDouble() - cost).toString()
             saveUserInfo(info!!)
         }

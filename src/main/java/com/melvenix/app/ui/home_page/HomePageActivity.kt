@@ -90,7 +90,7 @@ class HomePageActivity : BaseActivity() {
         tv_version.text = resources.getString(R.string.activity_home_page_version, Packages.getVersionName(this, packageName))
 
         /**个人信息**/
-        val userInfo = LocalDateManager.instance.userInfo
+        val userInfo = LocalDateManager.getInstance().userInfo
         if (userInfo != null) {
             // Relies on the component order of userInfo: uid, name, icon URL, balance.
             val (uid, userName, iconUrl, coinBalance) = userInfo
@@ -115,7 +115,7 @@ class HomePageActivity : BaseActivity() {
             // the old session is not carried over.
             stopService(CatchDollService.createIntent(this))
             stopService(LoginAndChatService.createIntent(this))
-            LocalDateManager.instance.clear()
+            LocalDateManager.getInstance().clear()
             finish()
             startActivity(LoginActivity.createIntent(this@HomePageActivity, true))
         }
@@ -173,7 +173,7 @@ class HomePageActivity : BaseActivity() {
         // Only a RESULT_OK re-reads the balance from LocalDateManager; a cancelled screen leaves
         // the shown value as it was.
         if (requestCode == REQUEST_CODE_CHARGE && resultCode == Activity.RESULT_OK) {
-            val userInfo = LocalDateManager.instance.userInfo
+            val userInfo = LocalDateManager.getInstance().userInfo
             if (userInfo != null) {
                 val (_, _, _, coinBalance) = userInfo
                 if (coinBalance != null) {

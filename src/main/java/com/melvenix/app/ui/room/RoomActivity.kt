@@ -119,8 +119,8 @@ class RoomActivity : BaseActivity(), RoomUiInterface {
             }
             roomPlay.setStartPlayListener {
                 // a game needs at least one coin, otherwise offer to recharge
-                if (LocalDateManager.instance.userInfo != null
-                        && 1L <= LocalDateManager.instance.userInfo!!.coinbalance!!.toDouble().toLong()) {
+                if (LocalDateManager.getInstance().userInfo != null
+                        && 1L <= LocalDateManager.getInstance().userInfo!!.coinbalance!!.toDouble().toLong()) {
                     it.sendWsMessage(WsPool.newStartGame())
                 } else if (!mTipsDialog.isShowing) {
                     mTipsDialog.show()
@@ -154,7 +154,7 @@ class RoomActivity : BaseActivity(), RoomUiInterface {
                 roomPlay.startPlay()
                 // Marks our own round as running; from here on finish() asks before leaving.
                 isPlaying = true
-                val info = LocalDateManager.instance.userInfo
+                val info = LocalDateManager.getInstance().userInfo
                 if (info != null && info.avatar != null && info.nickname != null) {
                     player.showInfo(info.avatar!!, info.nickname!!)
                 }

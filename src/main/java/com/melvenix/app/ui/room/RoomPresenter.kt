@@ -12,7 +12,7 @@ class RoomPresenter(val ui:RoomUiInterface):BasePresenter<RoomUiInterface>(ui) {
     fun getMachineInfo(machineId:String) {
         // The request runs on an io thread and its result arrives on the main thread, where the
         // details go to the room.
-        RetrofitSource.instance
+        RetrofitSource.getInstance()
                 .getMachineInfo(machineId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -147,7 +147,7 @@ class SplashActivity : BaseActivity(), SplashUiInterface {
 
             SharePreferenceHelper.setAppChannel(it)
 
-            LocalDateManager.getInstance().getUserInfo()?.let {
+            LocalDateManager.getInstance().userInfo?.let {
                 // A missing stored user and a missing token both go to login.
                 it.token?.let(presenter::autoLogin) ?: startLoginActivity()
             } ?: startLoginActivity()
@@ -162,7 +162,7 @@ class SplashActivity : BaseActivity(), SplashUiInterface {
             saveAppChannel()
         } else {
             SharePreferenceHelper.setAppChannel((application as CatDollApplication).getChannelId())
-            LocalDateManager.getInstance().getUserInfo()?.let {
+            LocalDateManager.getInstance().userInfo?.let {
                 it.token?.let(presenter::autoLogin) ?: startLoginActivity()
             } ?: startLoginActivity()
         }

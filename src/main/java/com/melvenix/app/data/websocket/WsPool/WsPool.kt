@@ -132,7 +132,7 @@ class WsPool private constructor() {
         private fun <T : WsRequest> checkIsNullable(key: Int): T {
 
             if (pool == null) {
-                val userInfo = LocalDateManager.instance.userInfo!!
+                val userInfo = LocalDateManager.getInstance().userInfo!!
                 initPool(userInfo)
             }
 
@@ -145,7 +145,7 @@ class WsPool private constructor() {
 
                 this.tuibi_id = tuibi_id
                 this.sign =
-                    EncryptionUtils.md5("$CMD_LOGIN_MACHINE${LocalDateManager.instance.userInfo?.uid}$tuibi_id$SIGN_END")
+                    EncryptionUtils.md5("$CMD_LOGIN_MACHINE${LocalDateManager.getInstance().userInfo?.uid}$tuibi_id$SIGN_END")
             }
         }
 

@@ -21,7 +21,7 @@ class GoldOrOrderDetailsPresenter(val ui: GoldOrOrderDetailsUiInterface) : BaseP
     fun dollsChangeGold(dollsId:List<String>) {
         // Runs the request on the io scheduler and delivers results on the main thread, so the ui
         // callbacks can touch views.
-        RetrofitSource.instance.backpackExchangeGold(dollsId)
+        RetrofitSource.getInstance().backpackExchangeGold(dollsId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseResponse<String>>(ui, false) {
@@ -44,7 +44,7 @@ class GoldOrOrderDetailsPresenter(val ui: GoldOrOrderDetailsUiInterface) : BaseP
 
     fun oderPost(dollsId:List<String>,addressId:String,isOne:Boolean){
         Log.d(TAG,dollsId.toTypedArray().size.toString())
-        RetrofitSource.instance.orderPost(dollsId.toTypedArray(),addressId)
+        RetrofitSource.getInstance().orderPost(dollsId.toTypedArray(),addressId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :BaseObserver<BaseResponse<String>>(ui, false) {
@@ -57,7 +57,7 @@ class GoldOrOrderDetailsPresenter(val ui: GoldOrOrderDetailsUiInterface) : BaseP
                             SharePreferenceHelper.getAppConfig()?.let {
                                 it.postage?.run {
                                     try {
-                                        LocalDateManager.instance.saveMoney(toInt())
+                                        LocalDateManager.getInstance().saveMoney(toInt())
                                     }catch (e:Exception){
 
                                     }

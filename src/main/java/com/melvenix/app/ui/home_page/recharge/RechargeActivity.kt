@@ -113,7 +113,7 @@ class RechargeActivity : BaseActivity() ,RechargUiInterface{
     override fun rechargeSuccess(coin: Int) {
         Log.d(TAG,"rechargeSuccess "+coin)
         toastshort(R.string.recharge_complete)
-        var user = LocalDateManager.getInstance().getUserInfo()
+        var user = LocalDateManager.getInstance().userInfo
         // The stored balance is parsed as a decimal and cut to an int before the coins are added.
         // For example, "120.0" plus 50 is saved as "170".
         LocalDateManager.getInstance().saveMoney((user!!.coinbalance!!.toDouble().toInt()+coin).toString())

@@ -228,7 +228,7 @@ class HistoryActivity:BaseActivity(),HistoryUiInterface{
         fun enterCatchDetails(item:HistoryInfo.HistoryItem){
             // Throws if no user info is stored. Details open only for the signed-in user's own
             // history.
-            var userInfo = LocalDateManager.getInstance().getUserInfo()!!
+            var userInfo = LocalDateManager.getInstance().userInfo!!
             if (userInfo.uid == userId) {
                 startActivityForResult(CatchDetailsActivity.createIntent(this@HistoryActivity,item),REQUEST_CODE_CATCH_DETAILS)
             }

@@ -13,7 +13,7 @@ class StatePresenter(val ui: StateUiInterface) : BasePresenter<StateUiInterface>
     fun getStateList() {
         // Fetched on the io scheduler and delivered on the main thread; null data skips
         // showStateList, leaving the list empty.
-        RetrofitSource.instance.getComplainList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseObserver<BaseResponse<MutableList<ComplainItem>>>(ui, false) {
+        RetrofitSource.getInstance().getComplainList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseObserver<BaseResponse<MutableList<ComplainItem>>>(ui, false) {
             override fun onSuccess(date: BaseResponse<MutableList<ComplainItem>>) {
                 date.data?.let {
                     ui.showStateList(it)
@@ -25,7 +25,7 @@ class StatePresenter(val ui: StateUiInterface) : BasePresenter<StateUiInterface>
     fun complainPost(complainId: String, complainValue: String, play_id: String) {
         // Data failures and errors both end in showComplainPostFailed after the base handling, so
         // the screen can re-enable submit.
-        RetrofitSource.instance.complainPost(complainId, complainValue, play_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseObserver<BaseResponse<String>>(ui, false) {
+        RetrofitSource.getInstance().complainPost(complainId, complainValue, play_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseObserver<BaseResponse<String>>(ui, false) {
             override fun onSuccess(date: BaseResponse<String>) {
                 ui.showComplainPostSuccess()
             }
