@@ -21,8 +21,8 @@ class SpannableStringUtils private constructor(){
 
         fun addCoinIcon(text: CharSequence, context: Context, isChina : Boolean) : CharSequence{
             val ss = SpannableString(text)
-            val foreg = ForegroundColorSpan(context.resources.getColor(R.color.md_red_A702))
-            ss.setSpan(foreg,if (isChina) 4 else 8,text.length - 4,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            val amountSpan = ForegroundColorSpan(context.resources.getColor(R.color.md_red_A702))
+            ss.setSpan(amountSpan,if (isChina) 4 else 8,text.length - 4,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             ss.setSpan(ImageSpan(context, R.drawable.ic_coins),text.length - 4,text.length,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             return ss
         }
@@ -37,10 +37,10 @@ class SpannableStringUtils private constructor(){
         /**nicknameLength为昵称长度，其后的一个字符（如":"）也使用昵称颜色*/
         fun addNicknameColor(text: CharSequence, @ColorInt nickname :Int, @ColorInt content :Int, nicknameLength : Int) : CharSequence{
             val ss = SpannableString(text)
-            val foreg1 = ForegroundColorSpan(nickname)
-            val foreg2 = ForegroundColorSpan(content)
-            ss.setSpan(foreg1,0,nicknameLength + 1,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-            ss.setSpan(foreg2,nicknameLength + 1,text.length,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            val nicknameSpan = ForegroundColorSpan(nickname)
+            val contentSpan = ForegroundColorSpan(content)
+            ss.setSpan(nicknameSpan,0,nicknameLength + 1,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            ss.setSpan(contentSpan,nicknameLength + 1,text.length,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             return ss
         }
 

@@ -48,9 +48,9 @@ object MoneyObserver {
 		LocalDateManager.getInstance().saveMoney(newValue.toString())
 		mMoneyListener?.let {
 			Log.d(TAG, "the money listenrs size is ${it.size}")
-			for (i in it) {
-				mApplication?.let { t ->
-					i.value(LocalFormat.formatMoney(t.applicationContext, newValue), newValue)
+			for (entry in it) {
+				mApplication?.let { app ->
+					entry.value(LocalFormat.formatMoney(app.applicationContext, newValue), newValue)
 				}
 			}
 		}
@@ -58,8 +58,8 @@ object MoneyObserver {
 	var integral: BigDecimal by Delegates.observable(BigDecimal.ZERO) { _, _, newValue ->
 		mIntegralListener?.let {
 			Log.d(TAG, "the money listenrs size is ${it.size}")
-			for (i in it) {
-				mApplication?.let { t -> i.value(LocalFormat.formatMoney(t.applicationContext, newValue), newValue) }
+			for (entry in it) {
+				mApplication?.let { app -> entry.value(LocalFormat.formatMoney(app.applicationContext, newValue), newValue) }
 			}
 		}
 	}

@@ -50,8 +50,7 @@ class ScreenCaptureManager(activity: BaseActivity?) {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun initManager(activity: Activity) {
-        val mediaProjectionManager = activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE)
-        manager = mediaProjectionManager as MediaProjectionManager
+        manager = activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         // The consent dialog's result comes back through handleActivityResult with
         // REQUEST_CODE_MEDIA_PROJECTION.
         activity.startActivityForResult(manager!!.createScreenCaptureIntent(), REQUEST_CODE_MEDIA_PROJECTION)

@@ -55,8 +55,6 @@ private constructor() : ISource {
         // reach requests made through this instance.
         mChannel = SharePreferenceHelper.getAppChannel()
         Log.d(TAG, "the channel id is $mChannel ;")
-        val mRetrofit: Retrofit
-        var okHttpClient = OkHttpClient()
         // The URL is logged only after proceed returns, so a request that fails with an exception
         // is never logged.
         val interceptor = Interceptor { chain ->
@@ -67,25 +65,25 @@ private constructor() : ISource {
         }
         // Connect, write and read timeouts are 60 seconds each, and OkHttp retries a request once
         // a connection fails.
-        okHttpClient = okHttpClient.newBuilder()
+        val okHttpClient = OkHttpClient().newBuilder()
                 .addNetworkInterceptor(Interceptor { chain -> chain.proceed(chain.request()) })
-                .connectTimeout(60.toLong(), TimeUnit.SECONDS)
-                .writeTimeout(60.toLong(), TimeUnit.SECONDS)
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS)
                 .addInterceptor(interceptor)
-                .readTimeout(60.toLong(), TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
                 .build()
 
         // Retrofit rejects a base URL that does not end with '/', so the constant must keep that
         // trailing slash.
-        mRetrofit = Retrofit.Builder()
+        val retrofit = Retrofit.Builder()
             .baseUrl(Consts.WEB_BASE_URL)
             .client(okHttpClient)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
-        api = mRetrofit.create(RetrofitApi::class.java)
+        api = retrofit.create(RetrofitApi::class.java)
     }
 
     // Login, banners, machine lists, SMS and config send no token, so they can be called before a

@@ -72,13 +72,13 @@ abstract class BaseWsService : Service() {
         // stream reaches dispachMessage. The old socket, if still open, is closed.
         websocketDisposable?.dispose()
         wsock?.close()
-        websocketDisposable = Observable.create<String> { t ->
+        websocketDisposable = Observable.create<String> { emitter ->
             AsyncHttpClient.getDefaultInstance().websocket(webSocketAddress, "ws",
                     object : AsyncHttpClient.WebSocketConnectCallback {
                         override fun onCompleted(ex: Exception?, webSocket: WebSocket?) {
                             // A socket that opens after its stream was disposed (the service
                             // destroyed, or a newer attempt begun) is closed, not kept.
-                            if (t.isDisposed) {
+                            if (emitter.isDisposed) {
                                 webSocket?.close()
                                 return
                             }
@@ -117,7 +117,7 @@ abstract class BaseWsService : Service() {
                                     webSocket.setStringCallback(object : WebSocket.StringCallback {
                                         override fun onStringAvailable(msg: String) {
                                             //数据抛出去，让外面处理
-                                            t.onNext(msg)
+                                            emitter.onNext(msg)
                                         }
                                     })
                                     webSocket.setClosedCallback(object : CompletedCallback {

@@ -133,26 +133,26 @@ abstract class BaseActivity : SwipeBackActivity(), BaseUiInterface {
   }
 
   fun toastshort(msg: String) {
-    val s = Snackbar.make(getRootView(), msg, Snackbar.LENGTH_SHORT)
+    val snackbar = Snackbar.make(getRootView(), msg, Snackbar.LENGTH_SHORT)
       .setActionTextColor(resources.getColor(R.color.md_white))
-    s.view.setBackgroundColor(resources.getColor(R.color.md_cyan_A700))
-    s.show()
+    snackbar.view.setBackgroundColor(resources.getColor(R.color.md_cyan_A700))
+    snackbar.show()
   }
 
   fun toastshort(@StringRes stringRes: Int) {
-    val s = Snackbar.make(getRootView(), stringRes, Snackbar.LENGTH_SHORT)
+    val snackbar = Snackbar.make(getRootView(), stringRes, Snackbar.LENGTH_SHORT)
       .setActionTextColor(resources.getColor(R.color.md_white))
-    s.view.setBackgroundColor(resources.getColor(R.color.md_cyan_A700))
-    s.show()
+    snackbar.view.setBackgroundColor(resources.getColor(R.color.md_cyan_A700))
+    snackbar.show()
   }
 
   fun toast(@StringRes stringRes: Int, @StringRes btn: Int) {
     // Stays visible until the action is tapped. The empty action only dismisses it.
-    val s = Snackbar.make(getRootView(), stringRes, Snackbar.LENGTH_INDEFINITE)
+    val snackbar = Snackbar.make(getRootView(), stringRes, Snackbar.LENGTH_INDEFINITE)
       .setActionTextColor(resources.getColor(R.color.md_white))
       .setAction(btn) {}
-    s.view.setBackgroundColor(resources.getColor(R.color.md_cyan_A700))
-    s.show()
+    snackbar.view.setBackgroundColor(resources.getColor(R.color.md_cyan_A700))
+    snackbar.show()
   }
 
   override fun onNewIntent(intent: Intent?) {

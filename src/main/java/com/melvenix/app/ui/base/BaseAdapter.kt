@@ -29,7 +29,7 @@ abstract class BaseAdapter<T, H : BaseAdapter.BaseHolder>(protected val infos: L
         super.onAttachedToRecyclerView(recyclerView)
         recyclerView?.let {
             if (recyclerView.layoutManager is LinearLayoutManager) {
-                val manager = recyclerView.layoutManager as (LinearLayoutManager)
+                val manager = recyclerView.layoutManager as LinearLayoutManager
                 recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                         // Image requests tagged with flag load only while the list is idle.
@@ -54,10 +54,10 @@ abstract class BaseAdapter<T, H : BaseAdapter.BaseHolder>(protected val infos: L
         }
     }
 
-    fun loadMoreNotifyDataSetChanged(currentP: Int, pageC: Int) {
+    fun loadMoreNotifyDataSetChanged(currentPage: Int, pageCount: Int) {
         isLoadingMore = false
-        this.currentPage = currentP
-        this.pageCount = pageC
+        this.currentPage = currentPage
+        this.pageCount = pageCount
         removeFooter()
         notifyDataSetChanged()
         canShowFooter = currentPage < pageCount

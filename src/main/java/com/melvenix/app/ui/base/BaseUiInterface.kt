@@ -9,9 +9,9 @@ interface BaseUiInterface {
     fun showUnknownException()
     fun showNetworkException()
     /**
-     * Returns the shown Dialog; "loading" applies when callers omit str.
+     * Returns the shown Dialog; "loading" applies when callers omit msg.
      */
-    fun showLoadingDialog(str:String = "loading"):Dialog
+    fun showLoadingDialog(msg:String = "loading"):Dialog
     fun showLoadingComplete()
     fun showDataException(msg:String)
     fun dismissLoadingDialog()

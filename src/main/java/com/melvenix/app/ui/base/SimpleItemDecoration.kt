@@ -25,18 +25,18 @@ class SimpleItemDecoration(
 
     override fun onDraw(c: Canvas?, parent: RecyclerView?, state: RecyclerView.State?) {
         parent?.run {
-            val x = paddingLeft
+            val left = paddingLeft
             // The divider spans from paddingLeft to measuredWidth minus paddingRight.
-            val width = measuredWidth - paddingRight
+            val right = measuredWidth - paddingRight
             // Covers only the children currently attached.
             for (i in 0..childCount - 1) {
                 val child = getChildAt(i)
                 val layoutParams = child.layoutParams as RecyclerView.LayoutParams
                 // Starts past the bottom margin. For example, bottom 200 and margin 8 draw rows
                 // 208 to 209.
-                val y = child.bottom + layoutParams.bottomMargin
-                val height = y + 1
-                c?.drawRect(x.toFloat(), y.toFloat(), width.toFloat(), height.toFloat(), paint)
+                val top = child.bottom + layoutParams.bottomMargin
+                val bottom = top + 1
+                c?.drawRect(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat(), paint)
             }
         }
     }

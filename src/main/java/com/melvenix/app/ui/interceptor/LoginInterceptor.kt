@@ -22,7 +22,7 @@ class LoginInterceptor {
     private var isKefuLogin=false
     internal var isCatchDollWsConnectSuccess=false
     internal var isChatSocketConnectSuccess=false
-    private val connect=object :ServiceConnection{
+    private val catchConnect=object :ServiceConnection{
         override fun onServiceDisconnected(name: ComponentName?) {
         }
 
@@ -66,7 +66,7 @@ class LoginInterceptor {
         // them.
         activity.startService(LoginAndChatService.createIntent(activity))
         activity.startService(CatchDollService.createIntent(activity))
-        activity.bindService(CatchDollService.createIntent(activity),connect, Context.BIND_AUTO_CREATE)
+        activity.bindService(CatchDollService.createIntent(activity),catchConnect, Context.BIND_AUTO_CREATE)
         activity.bindService(LoginAndChatService.createIntent(activity),chatConnect, Context.BIND_AUTO_CREATE)
     }
 
@@ -87,7 +87,7 @@ class LoginInterceptor {
      */
     fun destoryInterceptor(){
         context?.unbindService(chatConnect)
-        context?.unbindService(connect)
+        context?.unbindService(catchConnect)
         statusFun=null
         context=null
     }

@@ -44,8 +44,6 @@ class SplashActivity : BaseActivity(), SplashUiInterface {
      */
     private lateinit var interceptor: LoginInterceptor
 
-    private var cu: Int = 0
-
     private var mCheckChannel: Disposable? = null
 
     private val REQUEST_PERMISSION_CODE = 8
@@ -78,14 +76,14 @@ class SplashActivity : BaseActivity(), SplashUiInterface {
 
     private fun checkPermission() {
         val permissions = arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        var flag = true
+        var allGranted = true
         for (permission in permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                flag = false
+                allGranted = false
                 break
             }
         }
-        if (!flag) {
+        if (!allGranted) {
             ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION_CODE)
         } else {
             saveAppChannel()
@@ -110,13 +108,13 @@ class SplashActivity : BaseActivity(), SplashUiInterface {
                 val buffer = BufferedReader(FileReader(file))
                 try {
 
-                    val ch = buffer.readLine()
+                    val line = buffer.readLine()
 
                     // An empty or blank first line keeps "default" and does not fall back to
                     // getChannelId.
-                    if (ch != null && !TextUtils.isEmpty(ch.trim())) {
-                        Log.d(TAG, "get app channel from : SDCARD ; the channel is $ch")
-                        appChannel = ch.trim()
+                    if (line != null && !TextUtils.isEmpty(line.trim())) {
+                        Log.d(TAG, "get app channel from : SDCARD ; the channel is $line")
+                        appChannel = line.trim()
                     }
                 } finally {
                     buffer.close()
