@@ -39,14 +39,14 @@ class BackPackRecordsActivity : BaseActivity(),BackPackRecordsUiInterface {
         Log.d(TAG,"The first page info is:${info.list}")
         // A null or empty first page shows the no-data view and hides the button, so btn_call is
         // visible only when doll_list has items.
-        if(info.list!=null&&info.list!!.size>0) {
+        if(info.list!=null&&info.list.size>0) {
             isLoadingMore=false
             doll_list=info.list
             adapter= BackPackAdapter(doll_list!!)
             if (info.page!=null&&info.page_cnt!=null){
                 // The loading footer stays while more pages exist. For example, page 2 of page_cnt
                 // 5 keeps it, and page 5 of 5 drops it.
-                adapter.canShowFooter=(info.page!!.toInt()<info.page_cnt!!)
+                adapter.canShowFooter=(info.page.toInt()<info.page_cnt)
             }
             val manager=LinearLayoutManager(this)
             recycle_view.layoutManager=manager
@@ -98,14 +98,13 @@ class BackPackRecordsActivity : BaseActivity(),BackPackRecordsUiInterface {
         doll_list?.addAll(info.list!!)
         adapter.notifyDataSetChanged()
         if (info.page!=null&&info.page_cnt!=null){
-            adapter.canShowFooter=(info.page!!.toInt()<info.page_cnt!!)
+            adapter.canShowFooter=(info.page.toInt()<info.page_cnt)
         }
     }
 
     companion object {
         fun createIntent(context: Context): Intent {
-            val intent = Intent(context, BackPackRecordsActivity::class.java)
-            return intent
+            return Intent(context, BackPackRecordsActivity::class.java)
         }
     }
 
@@ -241,9 +240,9 @@ class BackPackRecordsActivity : BaseActivity(),BackPackRecordsUiInterface {
             init {
                 if (!isFooter){
                     frame=view.findViewById(R.id.rl_frame)
-                    dollIcon=view.findViewById(R.id.iv_doll_icon) as ImageView
-                    dollName=view.findViewById(R.id.tv_doll_name) as TextView
-                    time=view.findViewById(R.id.tv_time) as TextView?
+                    dollIcon=view.findViewById(R.id.iv_doll_icon)
+                    dollName=view.findViewById(R.id.tv_doll_name)
+                    time=view.findViewById(R.id.tv_time)
                 }
 
             }

@@ -13,12 +13,10 @@ import io.reactivex.schedulers.Schedulers
  * Loads one page and sends it to the first-page or next-page callback.
  */
 class BackPackRecordsPresenter(val ui:BackPackRecordsUiInterface):BasePresenter<BackPackRecordsUiInterface>(ui) {
-    private var currentPage=0
 
     fun getDollList(page:Int){
         // Responses are routed by the page they answer. Page 1 replaces the list, and any other
         // page appends to it.
-        this.currentPage=page
         RetrofitSource.getInstance().getAllDollList(page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

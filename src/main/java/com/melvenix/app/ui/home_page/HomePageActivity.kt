@@ -53,15 +53,15 @@ class HomePageActivity : BaseActivity() {
         lightStatusBar()
         // Pushes the toolbar down by the status bar height, since the transparent status bar lets
         // content draw underneath it.
-        val param = top.layoutParams as RelativeLayout.LayoutParams
-        param.topMargin = statusHeight
-        top.layoutParams = param
+        val topParams = top.layoutParams as RelativeLayout.LayoutParams
+        topParams.topMargin = statusHeight
+        top.layoutParams = topParams
 
         // The status strip matches the bar height and is shown only once the toolbar is fully
         // opaque.
-        val stat = status.layoutParams as RelativeLayout.LayoutParams
-        stat.height = statusHeight
-        status.layoutParams = stat
+        val statusParams = status.layoutParams as RelativeLayout.LayoutParams
+        statusParams.height = statusHeight
+        status.layoutParams = statusParams
 
         //滚动监听
         scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->

@@ -136,27 +136,27 @@ class AddAddressActivity : BaseActivity(), AddAddressUiInterface {
             selectedId?.let {
                 // Mark the currently selected address and keep it as the default result
                 if (it == datas!![position].address_id) {
-                    holder.ll_frame.setLabelBackgroundColor(getResources().getColor(R.color.md_cyan_A700))
-                    holder.ll_frame.setLabelTextColor(getResources().getColor(R.color.white))
+                    holder.ll_frame.setLabelBackgroundColor(resources.getColor(R.color.md_cyan_A700))
+                    holder.ll_frame.setLabelTextColor(resources.getColor(R.color.white))
                     holder.ll_frame.setLabelText(getString(R.string.tips_dangqian))
                     // Label sizes are given in sp/dp and converted to pixels for this display. For
                     // example, 16dp becomes 32px at density 2.0.
                     holder.ll_frame.setLabelTextSize(
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_SP, 12f,
-                            getResources().getDisplayMetrics()
+                            resources.displayMetrics
                         )
                     )
                     holder.ll_frame.setLabelHeight(
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP, 16f,
-                            getResources().getDisplayMetrics()
+                            resources.displayMetrics
                         )
                     )
                     holder.ll_frame.setLabelDistance(
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP, 4f,
-                            getResources().getDisplayMetrics()
+                            resources.displayMetrics
                         )
                     )
                     // Setting the result while binding means backing out returns the current

@@ -31,9 +31,9 @@ class AddAddressPresenter(val ui: AddAddressUiInterface) : BasePresenter<AddAddr
      * postion is never sent to the server. It is only echoed to deleteSuccess so the view knows
      * which row to drop, and only on success.
      */
-    fun deleteAddress(address: String, postion: Int) {
+    fun deleteAddress(addressId: String, postion: Int) {
         RetrofitSource.getInstance()
-                .deleteUserAddress(address)
+                .deleteUserAddress(addressId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseResponse<String>>(ui, false) {

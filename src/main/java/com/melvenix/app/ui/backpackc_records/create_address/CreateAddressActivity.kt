@@ -96,10 +96,9 @@ class CreateAddressActivity : BaseActivity(), CreateAddressUiInterface {
             }, {
                 val name = et_name.text.toString().trim()
                 val phone = et_phone.text.toString().trim()
-                val region = currentRegion
                 val address = et_address.text.toString()
                 // Throws if the bean passed in has no address_id.
-                presenter.updateAddress(name, phone, region, address, updateBean!!.address_id!!)
+                presenter.updateAddress(name, phone, currentRegion, address, updateBean!!.address_id!!)
             })
         } else {
             clickBtnAndSetNotEnable(btn_save, R.string.tips_file_saving, {

@@ -11,7 +11,6 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AbsListView
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -110,7 +109,7 @@ class GoldOrOrderDetailsActivity : BaseActivity(), GoldOrOrderDetailsUiInterface
 
 
     // Merges dolls of the same toy into one entry, counting them and collecting their backpack ids.
-    private fun ArrayList<BackPackInfo.DollDetails>.isDollExist(details: BackPackInfo.DollDetails) {
+    private fun ArrayList<BackPackInfo.DollDetails>.mergeDoll(details: BackPackInfo.DollDetails) {
         // Each incoming item gets a fresh id list. When it merges into an existing entry, only its
         // backpack_id is kept, in that entry's list. A null backpack_id throws here.
         details.packpack_ids = ArrayList()
@@ -118,16 +117,16 @@ class GoldOrOrderDetailsActivity : BaseActivity(), GoldOrOrderDetailsUiInterface
             details.packpack_ids!!.add(details.backpack_id!!)
             add(details)
         } else {
-            var flag = false
+            var merged = false
             for (d in this) {
                 if (details.toy_id == d.toy_id) {
-                    flag = true
+                    merged = true
                     d.count++
                     d.packpack_ids!!.add(details.backpack_id!!)
                     break
                 }
             }
-            if (!flag) {
+            if (!merged) {
                 details.packpack_ids!!.add(details.backpack_id!!)
                 add(details)
             }
@@ -192,9 +191,9 @@ class GoldOrOrderDetailsActivity : BaseActivity(), GoldOrOrderDetailsUiInterface
                 // The ids are flattened from every merged entry, so each backpack item is sent,
                 // not one per toy.
                 val ids = ArrayList<String>()
-                for (i in select_dolls) {
-                    for (i in i.packpack_ids!!) {
-                        ids.add(i)
+                for (doll in select_dolls) {
+                    for (id in doll.packpack_ids!!) {
+                        ids.add(id)
                     }
                 }
                 Log.d(TAG, ids.toString())
@@ -215,9 +214,9 @@ class GoldOrOrderDetailsActivity : BaseActivity(), GoldOrOrderDetailsUiInterface
             add_address.visibility = View.GONE
             clickBtnAndSetNotEnable(btn_sure_gold, R.string.activity_backpack_records_changeing, {
                 val ids = ArrayList<String>()
-                for (i in select_dolls) {
-                    for (i in i.packpack_ids!!) {
-                        ids.add(i)
+                for (doll in select_dolls) {
+                    for (id in doll.packpack_ids!!) {
+                        ids.add(id)
                     }
                 }
                 Log.d(TAG, "the size is ${ids.size}; mes is : ${ids.toString()}")
@@ -234,9 +233,8 @@ class GoldOrOrderDetailsActivity : BaseActivity(), GoldOrOrderDetailsUiInterface
         recycle_view.adapter = adapter
         recycle_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
-                // Loads are paused while the list moves and resumed when it settles. The
-                // AbsListView idle constant is 0, which equals RecyclerView's idle state.
-                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                // Loads are paused while the list moves and resumed when it settles.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Picasso.with(this@GoldOrOrderDetailsActivity).resumeTag(flag)
                 } else
                     Picasso.with(this@GoldOrOrderDetailsActivity).pauseTag(flag)
@@ -259,7 +257,7 @@ class GoldOrOrderDetailsActivity : BaseActivity(), GoldOrOrderDetailsUiInterface
                     // one. For example, three items with the same toy_id become one entry with
                     // count 3 and three backpack ids.
                     i.count = 1
-                    select_dolls.isDollExist(i)
+                    select_dolls.mergeDoll(i)
                 }
             }
         }

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import android.widget.LinearLayout
 import com.melvenix.app.R
 import com.melvenix.app.extends_.lightStatusBar
 import com.melvenix.app.extends_.setStatusBarColor
@@ -100,7 +99,7 @@ class FeedBackActivity : BaseActivity(), FeedBackUiInterface {
         mTimer?.dispose()
     }
 
-    override fun getRootView(): View = root_view as LinearLayout
+    override fun getRootView(): View = root_view
     override fun parseIntentData(intent: Intent?, isFromNewIntent: Boolean) {
         intent?.run {
             this@FeedBackActivity.type = getSerializableExtra(KEY_INSTANCE_TYPE) as InstanceType

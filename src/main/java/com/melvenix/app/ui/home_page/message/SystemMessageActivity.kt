@@ -47,14 +47,14 @@ class SystemMessageActivity : BaseActivity(), MessageUiInterface {
     override fun showFisrtPageMessage(info: SystemMessage.SystemMessageInfo) {
         // A null or empty list, or a missing page_cnt, shows the no-data view instead, because the
         // adapter needs the total page count.
-        if (info.list != null && info.list!!.size > 0 && info.page_cnt != null) {
+        if (info.list != null && info.list.size > 0 && info.page_cnt != null) {
             content_no_data.visibility = View.GONE
             recycle_view.visibility = View.VISIBLE
             infos = info.list
             recycle_view.layoutManager = LinearLayoutManager(this)
             // The adapter holds the same list object as infos, so addAll in showMorePageMessage
             // changes the adapter's data before it is notified.
-            adapter = SystemMessageAdapter(infos!!, this, info.page_cnt!!) {
+            adapter = SystemMessageAdapter(infos!!, this, info.page_cnt) {
                 // The adapter requests a page number here, and the result comes back through
                 // showMorePageMessage.
                 presenter.getAllSystemMessage(it)
@@ -69,9 +69,9 @@ class SystemMessageActivity : BaseActivity(), MessageUiInterface {
     override fun showMorePageMessage(info: SystemMessage.SystemMessageInfo) {
         // A later page with no items or missing paging fields is ignored, and the current list
         // stays unchanged.
-        if (info.list != null && info.list!!.size > 0 && info.page != null && info.page_cnt != null) {
-            infos?.addAll(info.list!!)
-            adapter?.loadMoreNotifyDataSetChanged(info.page!!.toInt(), info.page_cnt)
+        if (info.list != null && info.list.size > 0 && info.page != null && info.page_cnt != null) {
+            infos?.addAll(info.list)
+            adapter?.loadMoreNotifyDataSetChanged(info.page.toInt(), info.page_cnt)
         }
     }
 
@@ -109,9 +109,9 @@ class SystemMessageActivity : BaseActivity(), MessageUiInterface {
              * the inflated layout.
              */
             override fun initDate() {
-                title = view.findViewById(R.id.tv_title) as TextView?
-                text = view.findViewById(R.id.tv_msg) as TextView?
-                time = view.findViewById(R.id.tv_time) as TextView?
+                title = view.findViewById(R.id.tv_title)
+                text = view.findViewById(R.id.tv_msg)
+                time = view.findViewById(R.id.tv_time)
             }
 
             var title: TextView? = null

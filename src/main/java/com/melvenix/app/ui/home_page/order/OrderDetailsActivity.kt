@@ -50,14 +50,14 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailsUiInterface {
      * showMoreList adds nothing.
      */
     override fun showOrderList(order: OrderInfo.Order) {
-        if (order.list != null && order.list!!.size > 0) {
+        if (order.list != null && order.list.size > 0) {
             findViewById<LinearLayout>(R.id.content_no_data).visibility = View.GONE
             orders = order.list
             adapter = OrderDetailsAdapter(orders!!, this)
             // The footer shows while more pages remain. For example, page 2 with page_cnt 3 gives
             // true, and page 3 with page_cnt 3 gives false.
             if (order.page != null && order.page_cnt != null) {
-                adapter!!.canShowFooter = order.page!! < order.page_cnt!!
+                adapter!!.canShowFooter = order.page < order.page_cnt
             }
             manager = LinearLayoutManager(this)
             findViewById<RecyclerView>(R.id.recycle_view_order).layoutManager = manager
@@ -100,7 +100,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailsUiInterface {
             adapter!!.notifyDataSetChanged()
         }
         if (order.page != null && order.page_cnt != null) {
-            adapter?.canShowFooter = order.page!! < order.page_cnt!!
+            adapter?.canShowFooter = order.page < order.page_cnt
         }
     }
 

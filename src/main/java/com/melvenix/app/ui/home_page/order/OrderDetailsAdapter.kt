@@ -179,9 +179,9 @@ class OrderDetailsAdapter(private val orders: MutableList<OrderInfo.OrderDetails
 
         override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
             if (!isdrawFinish && outRect != null) {
-                // Indexed assignment calls Rect.set(left, top, right, bottom), which gives a 2px
-                // bottom gap and no other inset. Only the first call on this instance writes it.
-                outRect[0, 0, 0] = 2
+                // A 2px bottom gap and no other inset. Only the first call on this instance writes
+                // it.
+                outRect.set(0, 0, 0, 2)
             }
             isdrawFinish = true
         }

@@ -7,7 +7,7 @@ interface RechargUiInterface : BaseUiInterface {
 
     fun showRechargeList(list: List<RechargeInfo.RechargeItem>)
 
-    fun rechargeSuccess(money: Int)
+    fun rechargeSuccess(coin: Int)
 
     fun rechargeCancel()
 
