@@ -179,8 +179,7 @@ class OrderDetailsAdapter(private val orders: MutableList<OrderInfo.OrderDetails
 
         override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
             if (!isdrawFinish && outRect != null) {
-                // A 2px bottom gap and no other inset. Only the first call on this instance writes
-                // it.
+                // A 2px bottom gap, no other inset, written by the first call on this instance only.
                 outRect.set(0, 0, 0, 2)
             }
             isdrawFinish = true
